@@ -12,6 +12,7 @@ import com.cisco.smx.eventing.event.QueryRecord;
 import com.cisco.smx.eventing.event.ReportRecord;
 import com.cisco.smx.eventing.event.ReportRecordType;
 import com.cisco.smx.eventing.event.VirtualFieldPopulator;
+import com.cisco.smx.eventing.event.catalog.CatalogException;
 import com.cisco.smx.eventing.event.catalog.EvFieldCatalog;
 import com.cisco.smx.eventing.event.catalog.EvFieldDef;
 import com.cisco.smx.eventing.event.fields.QueryField;
@@ -166,7 +167,7 @@ public class ReportEngineManager extends EvEventReader<Event> implements ReportE
         
         _rep = rep;
         _rotatorParams = new RotatorParams(stores, intervals, delays, autoGC);
-        mStats = getStatistics(EvComponentStatistics.class);
+        mStats = (EvComponentStatistics) getStatistics(EvComponentStatistics.class);
         
         // This is a daemon timer, so it does not keep the JVM alive. The first space check runs
         // after 60 s and then every 600 s (10 minutes).
@@ -228,8 +229,10 @@ public class ReportEngineManager extends EvEventReader<Event> implements ReportE
             	throw new RuntimeException("Failed to get input stream from path: " + reportConfigXml);
             }
             XmlReportConfigCatalog catalog = XmlReportConfigCatalog.loadReportConfigCatalog(inputStream);
-            for (XmlReportConfig config : catalog.reportConfigs) {
-                addReportEngine(config);
+            if (catalog.reportConfigs != null) {
+                for (XmlReportConfig config : catalog.reportConfigs) {
+                    addReportEngine(config);
+                }
             }
             setReportInitialized(true);
         } catch (IOException e) {
@@ -615,7 +618,7 @@ public class ReportEngineManager extends EvEventReader<Event> implements ReportE
         Set<Long> fieldIds = new HashSet<Long>(fieldNames.size());
         for(String fieldName:fieldNames)
         {
-            EvFieldDef def = CATALOG.getEvFieldDefByName(fieldName);
+            EvFieldDef def = findFieldDef(fieldName);
             if(def == null)
             {
                 //Skip the unknown field and print a message.
@@ -628,12 +631,27 @@ public class ReportEngineManager extends EvEventReader<Event> implements ReportE
         return fieldIds;
     }
     
+    /**
+     * The catalog throws for an unknown name; this answers null instead.
+     */
+    private EvFieldDef findFieldDef(String fieldName)
+    {
+        try
+        {
+            return CATALOG.getEvFieldDefByName(fieldName);
+        }
+        catch (CatalogException e)
+        {
+            return null;
+        }
+    }
+
     private Set<EvFieldDef> getFieldDefs( Collection<String> fieldNames )
     {
         Set<EvFieldDef> fieldDefs = new HashSet<EvFieldDef>(fieldNames.size());
         for(String fieldName:fieldNames)
         {
-            EvFieldDef def = CATALOG.getEvFieldDefByName(fieldName);
+            EvFieldDef def = findFieldDef(fieldName);
             if(def == null)
             {
                 //Skip the unknown field and print a message.

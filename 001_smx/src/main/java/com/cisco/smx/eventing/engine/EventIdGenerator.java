@@ -63,7 +63,7 @@ public class EventIdGenerator {
         }
         m_nextId = startId;
         // The bound starts equal to the resume point, so the following block fetch persists
-        // startId plus one block, e.g. 1 becomes 10001.
+        // startId plus one block, e.g. 1 becomes 1001 with a block size of 1000.
         m_maxId = m_nextId;
         getNextIdBlock();
     }
@@ -73,9 +73,9 @@ public class EventIdGenerator {
      * @return unique id
      */
     public long getId() {
-        // Refills while fewer than 2000 ids remain below the bound, so a crash skips at most one
-        // block; the static default is used here, not the threshold field.
-        if (m_maxId - m_nextId < DEFAULT_THRESHOLD) getNextIdBlock();
+        // Refills while fewer than threshold ids remain below the bound, so a crash skips at most
+        // one block.
+        if (m_maxId - m_nextId < threshold) getNextIdBlock();
         return m_nextId++;
     }
 
@@ -90,11 +90,11 @@ public class EventIdGenerator {
     }
 
     /**
-     * Raises the bound by the static default block size, not the blockSize field, and persists it
-     * before any id in the new range is handed out; a failed write is only logged.
+     * Raises the bound by blockSize and persists it before any id in the new range is handed out;
+     * a failed write is only logged.
      */
     private void getNextIdBlock() {
-        m_maxId += DEFAULT_BLOCK_SIZE;
+        m_maxId += blockSize;
         m_props.setProperty(STARTID_PROP_KEY, Long.toString(m_maxId));
         FileOutputStream fos = null;
         try {

@@ -265,17 +265,16 @@ public class HistoricalRequestDispatcher extends QueryRequestDispatcher {
 		// caught by the outer handler, which sends a 404 before the ordinary result loop runs.
 		try {
 			
-			// A trend query that completes returns from here. If handling the trend query throws,
-			// an error response has already been sent, yet control still falls through to the
-			// ordinary result loop below.
+			// A trend query returns from here, with its data or after its error response.
 			if(((SummarizePagenateQuery)query).queryTrendData()) {
 				try {
-					return handleTrendQueryRequest(query, target, request, response, reportName);
+					return handleTrendQueryRequest(query, target, request, response, reportName, includeResultsInResponse);
 				}catch(Exception e) {
 					LogUtil.error(getClass().getName(), "Failed to process request for query: " + target);
 					LogUtil.error(getClass().getName(), e);
 					_responseManager.errorResponse(HttpServletResponse.SC_NOT_FOUND, target, 
 							"Failed to process the request", response);
+					return null;
 				}
 			} 
 		} catch (Exception e) {
@@ -333,7 +332,7 @@ public class HistoricalRequestDispatcher extends QueryRequestDispatcher {
 	
 	@SuppressWarnings("unchecked")
 	private Map<String, Object> handleTrendQueryRequest(PagenateQuery query, String target, HttpServletRequest request, 
-			HttpServletResponse response, String reportName) 
+			HttpServletResponse response, String reportName, boolean includeResultsInResponse) 
 			throws Exception {
 		
 		SummarizePagenateQuery reportQuery = (SummarizePagenateQuery) query;
@@ -368,7 +367,7 @@ public class HistoricalRequestDispatcher extends QueryRequestDispatcher {
 		// Keeps only the text after the last '/', e.g. "a/b/trend1" gives "trend1". A location
 		// with no '/' is returned whole, because lastIndexOf yields -1.
 		String store = fullPath.substring(fullPath.lastIndexOf("/") + 1, fullPath.length());
-		return sendSuccessResponse(reportName, drecs, reportQuery, target, store, response, false);
+		return sendSuccessResponse(reportName, drecs, reportQuery, target, store, response, includeResultsInResponse);
 	}
 	
 	/**
@@ -576,7 +575,7 @@ public class HistoricalRequestDispatcher extends QueryRequestDispatcher {
 		FieldConstraints filter = null;
 		try {
 			filter = _responseManager.getFilter(condition, isReportQuery);
-		} catch (InvalidConstraintValueException e) {
+		} catch (RuntimeException e) {
 			LogUtil.getLogger().warning("Invalid filter value");
 			LogUtil.logException(e);
 		}
@@ -667,6 +666,7 @@ public class HistoricalRequestDispatcher extends QueryRequestDispatcher {
 			for(String reportName:reportNames) {
 				TopNReportEngine tnre = rem.getTopNReportEngine(reportName);
 				if(tnre == null) {
+					_responseManager.errorResponse(HttpServletResponse.SC_NOT_FOUND, reportName, "Unknown report_name " + reportName, response);
 					throw new DispatcherException.InvalidReportNameException(reportName);
 				}
 				engines.add(tnre);

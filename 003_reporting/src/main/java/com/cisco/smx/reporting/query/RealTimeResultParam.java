@@ -29,6 +29,8 @@ public class RealTimeResultParam {
 			long lastRotation = calcLastRotation(timestamp);
 			if (_includeRealTimeResult == IncludeRealTimeResult.ALWAYS_INCLUDE) {
 				return true;
+			} else if (_includeRealTimeResult == IncludeRealTimeResult.DO_NOT_INCLUDE) {
+				return false;
 			} else if ((endTime - lastRotation) >= ((timestamp - lastRotation)/2.0)) //if query end time is at least halfway between the last rotation and the timestamp
 				return true;
 			else 

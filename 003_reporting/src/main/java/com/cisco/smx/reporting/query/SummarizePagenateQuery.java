@@ -7,6 +7,7 @@ import com.cisco.smx.eventing.engine.component.EvSystemComponent;
 import com.cisco.smx.eventing.event.QueryRecord;
 import com.cisco.smx.eventing.event.ReportRecord;
 import com.cisco.smx.eventing.event.ReportRecordType;
+import com.cisco.smx.eventing.event.catalog.CatalogException;
 import com.cisco.smx.eventing.event.catalog.EvFieldCatalog;
 import com.cisco.smx.eventing.event.catalog.EvFieldDef;
 import com.cisco.smx.eventing.event.fields.QueryField;
@@ -521,7 +522,6 @@ public class SummarizePagenateQuery extends PagenateQuery {
 				for (int i = 0; i < evFieldsForTrend.length; i++) {
 					if (evFieldsForTrend[i] == null
 							|| evFieldsForTrend[i].length() == 0) {
-						dataPointMap.clear();
 						continue;
 					}
 
@@ -532,8 +532,13 @@ public class SummarizePagenateQuery extends PagenateQuery {
 					long fieldIdAfterConversion = 0L;
 					int evFieldForTrend = 0;
 
-					EvFieldDef evFieldDefOfTrendField = _catalog
+					EvFieldDef evFieldDefOfTrendField = null;
+					try {
+						evFieldDefOfTrendField = _catalog
 							.getEvFieldDefByName(evFieldAndOp[0]);
+					} catch (CatalogException e) {
+						// an unknown name is handled below
+					}
 					if (evFieldDefOfTrendField != null) {
 						evFieldForTrend = evFieldDefOfTrendField.getId();
 					} else {

@@ -326,7 +326,7 @@ public class TopNBucketRotator extends BucketRotator{
 			store.commit(props);
 		}				
 		if(LogUtil.isLoggable(clazz, Level.FINEST))
-			LogUtil.trace("Done writing topN records to store ", store.getLocation(), null);
+			LogUtil.trace(clazz, "Done writing topN records to store ", store.getLocation(), null);
 
 	}
 
@@ -345,7 +345,7 @@ public class TopNBucketRotator extends BucketRotator{
 	public void rollup(ReportStore from, ReportStore to, long time, long current) {
 		try{
 			if(LogUtil.isLoggable(clazz, Level.FINEST)) {
-				LogUtil.trace("Roll up from " + from.getLocation(), " to ", to.getLocation(), " for TOPN is started.", null);
+				LogUtil.trace(clazz, "Roll up from " + from.getLocation(), " to ", to.getLocation(), " for TOPN is started.", null);
 			}
 			// Rounds the start of the just-finished target interval with
 			// Util.roundToDayStartInterval, and uses that value to rotate the target partition

@@ -41,9 +41,7 @@ public class DeviceInventory {
 		devBuilder.setNameAddress("0.0.0.0");
 		devBuilder.setHwType(Model.Device.Hw_type.ASA);
 		
-		// Built from a fresh builder, so the uid, address and type set on devBuilder above are not
-		// part of it.
-		_dummyDevice = Model.Device.newBuilder().build();
+		_dummyDevice = devBuilder.build();
 		
 		
 

@@ -72,13 +72,9 @@ public class BinaryFileConsumer extends EvEventReader<Event> {
 			// record.
 			while (length != -1) {
 				if(length > 0) {
-					// A single read can return fewer bytes than asked; a short read ends loading
-					// and returns the events decoded so far.
-					if(dis.read(buffer, 0, length) != length){
-						//cannot read correct # of things
-						LogUtil.getLogger().severe("Error parsing event file invalid length.");
-						return eventList;
-					}
+					// readFully waits for all length bytes, or throws EOFException on a truncated
+					// file.
+					dis.readFully(buffer, 0, length);
 		
 					//decode the event and add to list
 					byte[] temparray = new byte[length];

@@ -94,14 +94,13 @@ public class RealTimeManager extends EvRunnableComponent<Event> {
         int retryCount = 0;
         // Each failed add evicts the least recently polled reader and tries again. With maxRetries
         // 5, that allows six add attempts and five purges.
-        while(!buf.addRealTimeReader(reader) && retryCount != maxRetries) {
+        boolean added;
+        while(!(added = buf.addRealTimeReader(reader)) && retryCount != maxRetries) {
             retryCount++;
             _logger.info("Too many readers, trying again : "+retryCount+"/"+maxRetries);
             _reaper.purgeOldestEntry();
         }
-        // A sixth add that succeeds still leaves retryCount at 5, so this throws even though the
-        // reader is now registered with the buffer.
-        if ( retryCount == maxRetries ) {
+        if ( !added ) {
             throw new UnableToAllocateReader("Could not allocate "+requestID);
         }
         // The map entry and the thread are published under the same lock the reaper scans with, so

@@ -109,11 +109,11 @@ public class SharedBuffer<T> extends EvEPSComponent<T> {
 	 */
 	public SharedBuffer(String name, int maxBlocks, int size, int numberOfRealTimeReaders, int minFreeMemoryPercentage) {
 		super(name);
-		maxNumberOfBlocks = maxBlocks;
-		blockSize = size;
-
 		if (maxBlocks < 2)
 			maxBlocks = 2;
+
+		maxNumberOfBlocks = maxBlocks;
+		blockSize = size;
 
 		writeBlock = new SharedBufferBlock<T>(blockSize, null);
 		numberOfBlocks = new AtomicInteger(1);
@@ -226,7 +226,7 @@ public class SharedBuffer<T> extends EvEPSComponent<T> {
 				// readers' flags are attached and the write pointer moves immediately afterwards.
 				if (!canAddAnotherBlock()) {
 					LogUtil.warn(clazz, getName(), " is delaying due to memory limitations and caught reader: ",
-							writeBlock.next.getFlags(), null);
+							readersMask, null);
 
 					// The writer polls every OUT_OF_SPACE_YIELD_MILLISECONDS until a block can be
 					// added, asking for a GC between attempts; an interrupt gives up and drops the

@@ -85,10 +85,10 @@ public class SharedBufferEvInjector extends EvRunnableComponent<Event> implement
 			return;
 		}
 		LogUtil.debug(LGR.getName(), "TestEvInjector is enabled");
-		while(this.run){
+		while(this.run && !stop){
 			try {
-				// Blocks until an event is queued. An interrupt is printed and the loop goes on
-				// while run is still true.
+				// Blocks until an event is queued. An interrupt (stopRunnableComponents) ends the
+				// loop.
 				Event ev = this.q.take();
 				this.evCount++;
 
@@ -101,7 +101,7 @@ public class SharedBufferEvInjector extends EvRunnableComponent<Event> implement
                     System.out.println("Error injecting event " + ev + "\nContinuing with next event");
 				}
 			} catch (InterruptedException e) {
-				e.printStackTrace();
+				break;
 			}
 		}
 	}

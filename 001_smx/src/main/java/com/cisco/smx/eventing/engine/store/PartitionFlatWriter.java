@@ -44,6 +44,7 @@ public class PartitionFlatWriter
         super(store, date, name);
         _useCompression = useCompression;
         _indexDir = Partition.FOLDER_INDEX;
+        _sharesPartition = false;
     }
 
     /**
@@ -52,12 +53,19 @@ public class PartitionFlatWriter
      */
     private final String _indexDir;
 
+    /**
+     * True for an index thread's writer: its partition's eps file and recCount belong to the
+     * multi-thread writer, so initialize() and close() leave them alone.
+     */
+    private final boolean _sharesPartition;
+
     protected PartitionFlatWriter(Store store, String date, String name, String indexDir,
             boolean useCompression)
     {
         super(store, date, name);
         _useCompression = useCompression;
         _indexDir = indexDir;
+        _sharesPartition = true;
     }
 
     protected synchronized void addRecord(QueryRecord record)
@@ -132,7 +140,10 @@ public class PartitionFlatWriter
         {
             return;
         }
-        super.initialize();
+        if (!_sharesPartition)
+        {
+            super.initialize();
+        }
 
         // Open the index directory
 
@@ -163,7 +174,10 @@ public class PartitionFlatWriter
         {
             // If close is reached before initialize, _indexWriter is null and the exception is
             // caught and logged as a warning.
-            super.close();
+            if (!_sharesPartition)
+            {
+                super.close();
+            }
 
             // Make sure we finish writting the index
             _indexWriter.close();

@@ -538,7 +538,7 @@ public class Store {
 
         List<Partition> partitions = new LinkedList<Partition>();
         List<String> dates = getDates(startTime, endTime);
-        for (int i = dates.size() - 1; i >= 0; i--) {
+        for (int i = 0; i < dates.size(); i++) {
             plist = getPartitionInADay(dates.get(i));
             partitions.addAll(plist);
         }

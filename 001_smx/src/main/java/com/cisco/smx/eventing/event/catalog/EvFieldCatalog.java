@@ -41,6 +41,10 @@ import javax.xml.bind.Unmarshaller;
 public class EvFieldCatalog {
 
 	private static final String clazz =  EvFieldCatalog.class.getName();
+
+	// Ids of the fields an Event keeps as members; they are case labels in Event.
+	public static final int EVID_FID = 1, SEVERITY_FID = 2, EVENT_TYPE_ID = 3, EVENT_SRC_ID = 4, RECV_TIME_FID = 5,
+			N_SEVERITY_FID = 6, HAS_EXT_FIELDS_FID = 7, EVENT_META_DATA_ID = 8;
 	
 	public final static String[] CATALOG_FILES = new String[]{"catalog/EvFieldCatalog.xml"};
 	static{

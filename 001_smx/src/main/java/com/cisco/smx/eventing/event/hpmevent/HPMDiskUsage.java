@@ -79,8 +79,8 @@ public class HPMDiskUsage {
 						// Column 1 is the size and column 3 the available space in 1K blocks; an
 						// unparsable row is logged and skipped, while a short row throws
 						// ArrayIndexOutOfBoundsException.
-						total += Integer.parseInt(data[1]);
-						available += Integer.parseInt(data[3]);
+						total += Long.parseLong(data[1]);
+						available += Long.parseLong(data[3]);
 					} catch (NumberFormatException ne)
 					{
 						LogUtil.error(getClass().getName(), "Not able to convert into Integer"+ne.getMessage());

@@ -10,6 +10,7 @@ import com.cisco.smx.eventing.event.EvType;
 import com.cisco.smx.eventing.event.EvTypeIdUtils;
 import com.cisco.smx.eventing.event.Event;
 import com.cisco.smx.eventing.event.QueryRecord;
+import com.cisco.smx.eventing.event.fields.EvField;
 
 import java.util.Map;
 import java.util.TimerTask;
@@ -90,8 +91,10 @@ public class HPMEventTask extends TimerTask {
 
 	protected void addFields(Event event) {
 		for (HPMEventField field : engine.getEventFields()) {
-			// A field whose read failed adds null to the event.
-			event.addField(field.getEventField());
+			// A field whose read failed is left out.
+			EvField evField = field.getEventField();
+			if (evField != null)
+				event.addField(evField);
 		}
 	}
 

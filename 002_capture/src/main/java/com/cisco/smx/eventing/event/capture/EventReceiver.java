@@ -42,8 +42,7 @@ public abstract class EventReceiver {
     private static AtomicBoolean serverStatus = new AtomicBoolean(false);
     
     public void connect(){
-        // The context is created lazily once; after disconnect it is destroyed but not nulled, so
-        // a later connect reuses the destroyed context.
+        // The context is created lazily; disconnect destroys it and clears the field.
         if(context == null)
             context = new ZContext();
         logger.debug("{}: {}", _clazz, "ZeroMQ context is not null. Hence creating socket and setting properties.");
@@ -62,6 +61,7 @@ public abstract class EventReceiver {
                 // shared context; the catch below absorbs that exception.
                 client.close();
                 context.destroy();
+                context = null;
                 logger.debug("{}: {}", _clazz, "ZeroMQ context destroyed");
             }catch(Exception e){
                 logger.debug("{}: {}", _clazz, "Exception occurred while destroying ZeroMQ context:" + e.getMessage());

@@ -306,7 +306,6 @@ public class EventViewerViewsProvider {
 	public void updateUserView(String newViewName, String oldViewName, String username, String viewContent)
 			throws IOException {
 		boolean success = false;
-		boolean indexCorrupted = false;
 		try {
 			Document document = createDocumentForView(username, newViewName, viewContent);
 			indexWriter.deleteDocuments(constructQuery(oldViewName, username));
@@ -315,15 +314,12 @@ public class EventViewerViewsProvider {
 			success = true;
 			LogUtil.info(clazz, "Succesfully updated user view: " + newViewName + "; for user:  " + username);
 		} catch (CorruptIndexException cie) {
-			indexCorrupted = true;
 			LogUtil.logException(cie);
 			throw cie;
 		} finally {
 			if (!success) {
 				indexWriter.rollback();
-				if (indexCorrupted) {
-					restartIndexWriter();
-				}
+				restartIndexWriter();
 			}
 		}
 	}
@@ -441,6 +437,7 @@ public class EventViewerViewsProvider {
 			// Each element of "values" is a map whose keys become name and label and whose values
 			// become the index; values must be strings or the cast fails.
 			List<Map<String, Object>> values = (ArrayList<Map<String, Object>>) filter.get("values");
+			if (values == null) return Collections.emptyList();
 
 			Map<String, String> enumDetails = null;
 			for (Map<String, Object> value : values) {
@@ -560,7 +557,7 @@ public class EventViewerViewsProvider {
 							try {
 								startRange = Integer.parseInt(values[0]);
 								endRange = Integer.parseInt(values[1]);
-								if (startRange < endRange && startRange >= filterMinValue && endRange <= filterMaxValue)
+								if (startRange < endRange && startRange >= filterMinValue && (filterMaxValue == 0 || endRange <= filterMaxValue))
 									isRangeValid = true;
 							} catch (NumberFormatException nfe) {
 								throw new InvalidChoiceException(
@@ -575,10 +572,8 @@ public class EventViewerViewsProvider {
 							int filterValueInt;
 							try {
 								filterValueInt = Integer.parseInt(filterValue);
-								// A max of 0 means no upper bound for single values, so unparsable
-								// "_minVal"/"_maxVal" (left at 0) accept any non-negative value
-								// here; ranges below still need endRange <= max, so with max 0
-								// every range is rejected.
+								// A max of 0 means no upper bound, so unparsable "_minVal"/"_maxVal"
+								// (left at 0) accept any non-negative value.
 								if (filterValueInt < filterMinValue
 										|| (filterMaxValue != 0 && filterValueInt > filterMaxValue))
 									throw new InvalidChoiceException(
@@ -728,8 +723,8 @@ public class EventViewerViewsProvider {
 				indexWriter.rollback();
 				if (isIndexCorrupted) {
 					LogUtil.info(clazz, "Index is corrupted, restarting indexWriter");
-					restartIndexWriter();
 				}
+				restartIndexWriter();
 			}
 		}
 

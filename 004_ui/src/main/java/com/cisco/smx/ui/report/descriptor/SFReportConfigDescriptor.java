@@ -20,12 +20,6 @@ import java.util.Map;
  */
 public class SFReportConfigDescriptor extends DataDescriptor
 {
-    /**
-     * Shadows the protected field of the same name in DataDescriptor. The first constructor sets
-     * only this copy and the second sets only the parent's, so getDetailed returns null for
-     * descriptors built by the second constructor.
-     */
-    private String reportConfigName;
     private Class<SFReportConfigDescriptor> clazz = SFReportConfigDescriptor.class;
 
     public SFReportConfigDescriptor(XmlDataDescriptor reportData,
@@ -188,8 +182,6 @@ public class SFReportConfigDescriptor extends DataDescriptor
     @Override
     public CompositeReportQueryData getDetailed(Map<String, String> reportInputs, String format)
     {
-        // Null when the descriptor was built through the reportId constructor, which sets only the
-        // parent field. In that case no detail query is produced.
         if (this.reportConfigName == null)
         {
             return null;

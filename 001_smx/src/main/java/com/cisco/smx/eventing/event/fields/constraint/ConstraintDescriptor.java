@@ -400,8 +400,6 @@ public class ConstraintDescriptor
                    numericValues.add(NumericRange.allocateRange(lowValue, FieldConstraint.Operator.GT));
                 }
             } else {
-                // A token with no range separator is parsed with Long.parseLong rather than the
-                // field type, so a non-integer single value throws NumberFormatException.
                 StringTokenizer rangeToken = new StringTokenizer(token, FieldConstraint.Operator.RNG.getOperator());
                 String lVal = rangeToken.nextToken();
                     if (rangeToken.hasMoreTokens()) {
@@ -411,7 +409,7 @@ public class ConstraintDescriptor
                         numericValues.add(NumericRange.allocateRange(lValue, hValue));
                     }
                     else {
-                        lValue =Long.parseLong(token);
+                        lValue = (Number) evType.getInstance(_fieldDef.getId(), token).getValue();
                         numericValues.add(NumericRange.allocateRange(lValue));
                     }
 

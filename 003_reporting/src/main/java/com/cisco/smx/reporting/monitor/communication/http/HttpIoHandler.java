@@ -203,4 +203,12 @@ public class HttpIoHandler implements IoHandler {
 	 */
 	public void sessionOpened(IoSession session) throws Exception {
 	}
+
+	/**
+	 * The device closed its side: closing the session hands a reply without an end marker to
+	 * finishDecode.
+	 */
+	public void inputClosed(IoSession session) throws Exception {
+		session.closeNow();
+	}
 }

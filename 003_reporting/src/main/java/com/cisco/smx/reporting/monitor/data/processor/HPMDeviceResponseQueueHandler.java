@@ -113,11 +113,10 @@ public class HPMDeviceResponseQueueHandler
   
   private long startTime = 0L;
   /**
-   * Only logs the elapsed time; the unit stays in the map, so isDeviceUnderProcessing still
-   * reports the device.
+   * Drops the unit of the object's poll key and logs the elapsed time.
    */
   public void removeDataProcessingUnit(HPMDataCollectionObj collectionObj) {
-    
+    deviceProcessUnitMap.remove(collectionObj.getPollKey());
     LogUtil.debug(clazz.getName(), "Total processing time of "+collectionObj+": "+((System.currentTimeMillis()- startTime)/1000) +"seconds");
     
   }

@@ -100,9 +100,7 @@ public class ReportJsonDataManager {
 			JsonReport parentReport = getJsonReportByName(jsonReport.getSourceName());
 			if (parentReport != null) {
 				jsonReport.getReportParams().mergeParams(parentReport.getReportParams());
-				// Filed under its own source name, the parent's report name, unlike direct
-				// children which go under the parent's source.
-				addJsonReportBySource(jsonReport.getSourceName(), jsonReport);
+				addJsonReportBySource(parentReport.getSourceName(), jsonReport);
 				orphans.remove();
 			} else {
 				rc = false;

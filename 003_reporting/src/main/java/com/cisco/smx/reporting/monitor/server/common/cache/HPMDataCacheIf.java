@@ -1,7 +1,13 @@
 package com.cisco.smx.reporting.monitor.server.common.cache;
 
+import net.sf.ehcache.Cache;
+
 /**
- * Marker type with no methods, shared by the three cache wrappers.
+ * Shared by the three cache wrappers: each wraps one Ehcache cache.
  */
 public interface HPMDataCacheIf {
+
+	void setCache(Cache cache);
+
+	void clearAll();
 }

@@ -121,7 +121,6 @@ public class HPMDataCacheManager {
 			// One bad or missing property stops the remaining caches from being overridden; the
 			// values already applied stay, the rest keep the XML settings.
 			try{
-			// All three caches read the dataCollectionCache eternal property.
 			setCacheConfiguration(dataCollectionCache.getCache().getCacheConfiguration(),
 					HPMServerConfigProperties.getConfigProperty("hpm.dataCollectionCache.maxElementsInMemory"), 
 					HPMServerConfigProperties.getConfigProperty("hpm.dataCollectionCache.maxElementsOnDisk"), 
@@ -133,7 +132,7 @@ public class HPMDataCacheManager {
 			setCacheConfiguration(dataProcssingCache.getCache().getCacheConfiguration(),
 					HPMServerConfigProperties.getConfigProperty("hpm.dataProcessingCache.maxElementsInMemory"), 
 					HPMServerConfigProperties.getConfigProperty("hpm.dataProcessingCache.maxElementsOnDisk"), 
-					HPMServerConfigProperties.getConfigProperty("hpm.dataCollectionCache.eternal"), 
+					HPMServerConfigProperties.getConfigProperty("hpm.dataProcessingCache.eternal"), 
 					HPMServerConfigProperties.getConfigProperty("hpm.dataProcessingCache.overflowToDisk"), 
 					HPMServerConfigProperties.getConfigProperty("hpm.dataProcessingCache.diskPersistent")); 
 			
@@ -142,7 +141,7 @@ public class HPMDataCacheManager {
 			setCacheConfiguration(guiValueObjectCache.getCache().getCacheConfiguration(),
 					HPMServerConfigProperties.getConfigProperty("hpm.guiValueObjectCache.maxElementsInMemory"), 
 					HPMServerConfigProperties.getConfigProperty("hpm.guiValueObjectCache.maxElementsOnDisk"), 
-					HPMServerConfigProperties.getConfigProperty("hpm.dataCollectionCache.eternal"), 
+					HPMServerConfigProperties.getConfigProperty("hpm.guiValueObjectCache.eternal"), 
 					HPMServerConfigProperties.getConfigProperty("hpm.guiValueObjectCache.overflowToDisk"), 
 					HPMServerConfigProperties.getConfigProperty("hpm.guiValueObjectCache.diskPersistent")); 
 			}catch (Exception e) {

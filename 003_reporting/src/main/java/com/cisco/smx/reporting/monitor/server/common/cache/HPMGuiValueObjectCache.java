@@ -33,7 +33,7 @@ import net.sf.ehcache.Element;
  * 
  * 
  */
-public class HPMGuiValueObjectCache implements HPMDataCacheIf {
+public class HPMGuiValueObjectCache implements HPMGuiValueObjectCacheIf {
 	public static final String GUI_VALUE_OBJECT = "guiValueObjectCache";
 	public static final int OS_TYPE = 6;
 

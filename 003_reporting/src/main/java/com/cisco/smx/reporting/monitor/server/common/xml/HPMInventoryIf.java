@@ -106,9 +106,9 @@ public interface HPMInventoryIf {
 	 * @param OSType
 	 *            OS Type
 	 * @param valueObjectClassName
-	 *            Value Object className
+	 *            Software version the sets must name a command for
 	 * @param priority
-	 *            Priority of the commands needed
+	 *            VPN type of the sets
 	 * @return List of "HPMCommandSet" matching to the parameters or
 	 *         <code>null</code> if there is no match.
 	 */
@@ -121,11 +121,11 @@ public interface HPMInventoryIf {
 	 * @param OSType
 	 *            OS Type
 	 * @param valueObjectClassName
-	 *            Value Object className
+	 *            Software version the sets must name a command for
 	 * @param priority
-	 *            Priority of the commands needed
-	 * @return List of "HPMCommand" matching to the parameters or
-	 *         <code>null</code> if there is no match.
+	 *            VPN type of the sets
+	 * @return List of "HPMCommand" matching to the parameters, empty if there
+	 *         is no match.
 	 */
 	public abstract Collection<HpmInventoryManager.HPMCommand> getCommandList(
 			int OSType, String valueObjectClassName, int priority);
@@ -144,12 +144,13 @@ public interface HPMInventoryIf {
 			int priority);
 
 	/**
-	 * Gets command ID from CommandSet and Command name
+	 * Gets command ID from the command text and the software version
 	 * 
 	 * @param vobj
-	 *            CommandSet Name / ValueObject key
+	 *            Command text (or handler label) as echoed back by the
+	 *            communication engine
 	 * @param cmdName
-	 *            Command Name
+	 *            Software version
 	 * @return Command ID (-1 if not found)
 	 */
 	public abstract int getCommandID(String vobj, String cmdName);
@@ -226,11 +227,11 @@ public interface HPMInventoryIf {
             boolean vpnMonitoring);
 
     /**
-     * Gets parser class name for the OS Type
+     * Gets parser class name for the command
      * 
      * @param osType
-     *            OS Type
-     * @return Parser Class name for the OS Type.
+     *            Command ID
+     * @return Parser Class name for the command.
      */
     public abstract String getParserClassName(int osType);
 

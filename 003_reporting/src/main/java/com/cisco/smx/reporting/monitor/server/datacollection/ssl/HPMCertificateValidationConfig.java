@@ -43,7 +43,7 @@ public class HPMCertificateValidationConfig {
 		// type overwrites it with null.
 		CertificateValidationType type = CertificateValidationType.VALIDATE_CERTIFICATE_1;
 		if (device != null) {
-			int osType = device.getHwType();
+			int osType = device.getHwType().getNumber();
 			type = certValidationMap.get(osType);
 		}
 		return type;

@@ -1,0 +1,59 @@
+package com.cisco.smx.eventing.event.fields;
+
+import com.cisco.smx.eventing.event.catalog.EvFieldsIntMapper;
+
+/**
+ * A byte event field.
+ */
+public class ByteEvField extends EvField implements NumericField, TranslatableField, AssignableField {
+
+	private byte value;
+
+	public ByteEvField(int id, byte value) {
+		super(id);
+		this.value = value;
+	}
+
+	public byte getByteValue() {
+		return value;
+	}
+
+	@Override
+	public long getLongValue() {
+		return value;
+	}
+
+	@Override
+	public Object getValue() {
+		return Byte.valueOf(value);
+	}
+
+	@Override
+	public Object getTranslatableValue() {
+		return getValue();
+	}
+
+	@Override
+	public void assignValue(AssignableValue v) {
+		value = Byte.parseByte(v.getStringValue().trim());
+	}
+
+	@Override
+	public String getDisplayString() {
+		return getDisplayString(null);
+	}
+
+	/**
+	 * The mapped text for a field of the mapping file, else the number.
+	 */
+	@Override
+	public String getDisplayString(Long eventTypeId) {
+		if (EvFieldsIntMapper.isMappedField(getId())) {
+			String mapped = EvFieldsIntMapper.mapIntToString(getId(), null, value);
+			if (mapped != null) {
+				return mapped;
+			}
+		}
+		return String.valueOf(value);
+	}
+}

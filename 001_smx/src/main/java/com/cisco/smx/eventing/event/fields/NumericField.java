@@ -1,0 +1,9 @@
+package com.cisco.smx.eventing.event.fields;
+
+/**
+ * A field whose value can be read as a long.
+ */
+public interface NumericField {
+
+	long getLongValue();
+}

@@ -1,0 +1,42 @@
+package com.cisco.smx.reporting.monitor.shared.data.firewall;
+
+import com.cisco.smx.reporting.monitor.shared.data.HPMValueObjectKeys;
+
+import java.io.Serializable;
+
+/**
+ * One device health rule: its name, the value it is judged on and the value object it belongs to.
+ * Nothing evaluates these rules.
+ */
+public class FWRuleBean implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private String ruleName;
+	private Object ruleValue;
+	private HPMValueObjectKeys voKey;
+
+	public String getRuleName() {
+		return ruleName;
+	}
+
+	public void setRuleName(String ruleName) {
+		this.ruleName = ruleName;
+	}
+
+	public Object getRuleValue() {
+		return ruleValue;
+	}
+
+	public void setRuleValue(Object ruleValue) {
+		this.ruleValue = ruleValue;
+	}
+
+	public HPMValueObjectKeys getVoKey() {
+		return voKey;
+	}
+
+	public void setVoKey(HPMValueObjectKeys voKey) {
+		this.voKey = voKey;
+	}
+}

@@ -809,6 +809,15 @@ public class ReportEngineManager extends EvEventReader<Event> implements ReportE
         }
         mStats.setEventCountOut( EvStatistics.Op.ADD, 1 );
     }
+
+    /**
+     * The read loop passes an Event, which binds to the inherited processEvent(T) rather than to
+     * processEvent(QueryRecord); this hands it to the report engines.
+     */
+    @Override
+    public void processEvent(Event event) {
+        processEvent((QueryRecord) event);
+    }
     
     /**
      * Retries after an interruption instead of giving up, so no accepted event is dropped. This

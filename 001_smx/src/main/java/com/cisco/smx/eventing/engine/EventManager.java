@@ -2,6 +2,8 @@ package com.cisco.smx.eventing.engine;
 
 import com.cisco.smx.common.util.LogUtil;
 
+import java.util.logging.LogManager;
+
 import org.springframework.context.ConfigurableApplicationContext;
 
 /**
@@ -12,7 +14,23 @@ public class EventManager extends EventManagerBase {
 
 	private static final String clazz = EventManager.class.getName();
 
+	/**
+	 * The JDK's own shutdown hook resets the log manager while the shutdown hook below still
+	 * logs, which would drop "Shutdown called" and the rest; this one keeps its handlers until
+	 * the launcher's hook closes them.
+	 */
+	public static class KeepHandlersLogManager extends LogManager {
+		@Override
+		public void reset() {
+		}
+
+		void close() {
+			super.reset();
+		}
+	}
+
 	public static void main(String[] args) {
+		System.setProperty("java.util.logging.manager", KeepHandlersLogManager.class.getName());
 		String engineFile = args.length > 0 ? args[0] : "engine.xml";
 		String host = args.length > 1 ? args[1] : "127.0.0.1";
 		int port = args.length > 2 ? Integer.parseInt(args[2]) : 4466;
@@ -30,6 +48,9 @@ public class EventManager extends EventManagerBase {
 			@Override
 			public void run() {
 				manager.shutdown();
+				if (LogManager.getLogManager() instanceof KeepHandlersLogManager) {
+					((KeepHandlersLogManager) LogManager.getLogManager()).close();
+				}
 			}
 		});
 		manager.startEvSystem();
@@ -40,8 +61,6 @@ public class EventManager extends EventManagerBase {
 	 */
 	@Override
 	protected void postEvSystemShutdown() {
-		if (context != null) {
-			((ConfigurableApplicationContext) context).close();
-		}
+		((ConfigurableApplicationContext) context).close();
 	}
 }

@@ -100,7 +100,8 @@ public class ReportsUIRequestDispatcher extends HistoricalRequestDispatcher {
 				}
 				data.put("reportData", reportData);
 			}
-			_responseManager.okResponse(target, true, "has data", (Object) data, response);
+			// A copy, because Gson cannot serialise the JDK's immutable empty map on Java 17.
+			_responseManager.okResponse(target, true, "has data", (Object) new HashMap<String, Object>(data), response);
 		} catch (ReportDataQueryException e) {
 			LogUtil.logException(e);
 			_responseManager.okResponse(target, false, "error", e.getMessage(), response);

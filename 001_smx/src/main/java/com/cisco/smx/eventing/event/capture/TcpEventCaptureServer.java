@@ -5,6 +5,8 @@ import com.cisco.smx.eventing.codec.CodecManager;
 import com.cisco.smx.eventing.engine.stats.EvStatistics;
 import com.cisco.smx.eventing.event.Event;
 
+import java.net.InetSocketAddress;
+
 import javax.net.ssl.SSLEngine;
 
 import org.jboss.netty.buffer.ChannelBuffer;
@@ -27,8 +29,20 @@ import org.jboss.netty.handler.ssl.SslHandler;
  */
 public class TcpEventCaptureServer extends EventCaptureServer {
 
+	/** The address to listen on; null listens on every address. */
+	private String bindHost;
+
 	public TcpEventCaptureServer(String name, int port, int eventQueueDepth) {
 		super(name, port, eventQueueDepth);
+	}
+
+	public void setBindHost(String bindHost) {
+		this.bindHost = bindHost;
+	}
+
+	@Override
+	public InetSocketAddress getBindAddress() {
+		return bindHost == null ? super.getBindAddress() : new InetSocketAddress(bindHost, serverPort);
 	}
 
 	@Override

@@ -23,7 +23,6 @@ import java.io.File;
 import java.io.IOException;
 import java.net.ConnectException;
 import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
@@ -82,12 +81,8 @@ public class TcpEventCaptureServerTest {
 		try (ServerSocket free = new ServerSocket(0, 1, LOOPBACK)) {
 			port = free.getLocalPort();
 		}
-		server = new TcpEventCaptureServer("captureServer", port, 100) {
-			@Override
-			public InetSocketAddress getBindAddress() {
-				return new InetSocketAddress(LOOPBACK, serverPort);
-			}
-		};
+		server = new TcpEventCaptureServer("captureServer", port, 100);
+		server.setBindHost(LOOPBACK.getHostAddress());
 		server.setPorts(Arrays.asList(new EvPort<Event>(server, 0, "out", EvPort.Type.PUSH, EvPort.Direction.OUT)));
 		EvPort.connectPorts(server.getPort(0), sbInput);
 	}
@@ -184,7 +179,7 @@ public class TcpEventCaptureServerTest {
 		assertEquals(first + 2, assertArrives(event(3)).getId());
 
 		File bin = new File(binaryFile.getCaptureFile());
-		for (int i = 0; i < 250 && BinaryFileConsumer.loadEvents(bin.getPath()).size() < 3; i++) {
+		for (int i = 0; i < 250 && (bin.length() == 0 || BinaryFileConsumer.loadEvents(bin.getPath()).size() < 3); i++) {
 			Thread.sleep(20);
 		}
 		File replay = tmp.newFile("frames.bin");

@@ -34,7 +34,8 @@ public class ReportDescriptorProviderTest {
 				.fromJson("{\"OrphanChild\":{\"source_type\":\"json_definition\",\"source_name\":\"OrphanParent\","
 						+ "\"params\":{\"reportConfig\":\"ChildConfig\"}},"
 						+ "\"OrphanParent\":{\"source_type\":\"template\",\"source_name\":\"topNTemplate.xml\","
-						+ "\"params\":{\"reportConfig\":\"ParentConfig\",\"groupBy\":\"Interface_Name\"}}}",
+						+ "\"params\":{\"reportConfig\":\"ParentConfig\",\"groupBy\":\"Interface_Name\","
+						+ "\"valueField\":\"Device_Throughput:sum\",\"sortField\":\"Device_Throughput_desc\"}}}",
 						ReportJsonDataManager.class);
 		ReportJsonDataManager.getInstance().resolveOrphanJsonReports();
 		provider = ReportDescriptorProvider.getInstance();

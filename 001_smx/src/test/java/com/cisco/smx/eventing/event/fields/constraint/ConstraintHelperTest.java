@@ -11,6 +11,7 @@ import com.cisco.smx.eventing.engine.EvEventSystem;
 import com.cisco.smx.eventing.engine.component.EvSystemComponent;
 import com.cisco.smx.eventing.event.Event;
 import com.cisco.smx.eventing.event.VirtualFieldPopulator;
+import com.cisco.smx.eventing.event.catalog.EvFieldCatalog;
 import com.cisco.smx.eventing.event.fields.IntEvField;
 import com.cisco.smx.eventing.event.fields.IpAddressEvField;
 import com.cisco.smx.eventing.event.fields.StringEvField;
@@ -40,7 +41,6 @@ import org.junit.Test;
 public class ConstraintHelperTest {
 
 	private static final String IP_FIELD = "Src_Ip";
-	private static final int IP_FIELD_ID = 21;
 
 	@BeforeClass
 	public static void setUpEventSystem() throws Exception {
@@ -87,7 +87,7 @@ public class ConstraintHelperTest {
 	@Test
 	public void addressRange() {
 		Event ev = event(2, 0);
-		ev.addField(new IpAddressEvField(IP_FIELD_ID, "10.0.0.5"));
+		ev.addField(new IpAddressEvField(EvFieldCatalog.getInstance().getEvFieldDefByName(IP_FIELD).getId(), "10.0.0.5"));
 		assertTrue(filter("ALL", IP_FIELD, "true", "10.0.0.1-10.0.0.9").match(ev));
 		assertFalse(filter("ALL", IP_FIELD, "true", "10.0.0.6-10.0.0.9").match(ev));
 	}

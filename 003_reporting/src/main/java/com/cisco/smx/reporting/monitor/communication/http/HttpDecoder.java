@@ -45,11 +45,8 @@ public class HttpDecoder {
 	/**
 	 * Splits a header line at the first colon.
 	 */
-	public void decodeHeader(String line, HttpResponseMessage response) throws Exception {
+	public void decodeHeader(String line, HttpResponseMessage response) {
 		int colon = line.indexOf(':');
-		if (colon < 0) {
-			throw new Exception("Invalid HTTP header: " + line);
-		}
 		response.addHeader(line.substring(0, colon).trim(), line.substring(colon + 1).trim());
 	}
 

@@ -15,6 +15,12 @@ public class EventManager extends EventManagerBase {
 	private static final String clazz = EventManager.class.getName();
 
 	/**
+	 * How long the shutdown hook lets the stopped component threads finish (the store reader
+	 * closes its partition) before the JVM halts.
+	 */
+	private static final int SHUTDOWN_WAIT_MS = 5000;
+
+	/**
 	 * The JDK's own shutdown hook resets the log manager while the shutdown hook below still
 	 * logs, which would drop "Shutdown called" and the rest; this one keeps its handlers until
 	 * the launcher's hook closes them.
@@ -47,7 +53,7 @@ public class EventManager extends EventManagerBase {
 		Runtime.getRuntime().addShutdownHook(new Thread("EventManagerShutdown") {
 			@Override
 			public void run() {
-				manager.shutdown();
+				manager.shutdown(SHUTDOWN_WAIT_MS);
 				if (LogManager.getLogManager() instanceof KeepHandlersLogManager) {
 					((KeepHandlersLogManager) LogManager.getLogManager()).close();
 				}

@@ -1,11 +1,9 @@
 package com.cisco.smx.eventing.event.fields;
 
-import com.cisco.smx.eventing.event.catalog.EvFieldsIntMapper;
-
 /**
  * A byte event field.
  */
-public class ByteEvField extends EvField implements NumericField, TranslatableField, AssignableField {
+public class ByteEvField extends WholeNumberEvField {
 
 	private byte value;
 
@@ -29,31 +27,7 @@ public class ByteEvField extends EvField implements NumericField, TranslatableFi
 	}
 
 	@Override
-	public Object getTranslatableValue() {
-		return getValue();
-	}
-
-	@Override
 	public void assignValue(AssignableValue v) {
 		value = Byte.parseByte(v.getStringValue().trim());
-	}
-
-	@Override
-	public String getDisplayString() {
-		return getDisplayString(null);
-	}
-
-	/**
-	 * The mapped text for a field of the mapping file, else the number.
-	 */
-	@Override
-	public String getDisplayString(Long eventTypeId) {
-		if (EvFieldsIntMapper.isMappedField(getId())) {
-			String mapped = EvFieldsIntMapper.mapIntToString(getId(), null, value);
-			if (mapped != null) {
-				return mapped;
-			}
-		}
-		return String.valueOf(value);
 	}
 }

@@ -1,11 +1,9 @@
 package com.cisco.smx.eventing.event.fields;
 
-import com.cisco.smx.eventing.event.catalog.EvFieldsIntMapper;
-
 /**
  * An int event field.
  */
-public class IntEvField extends EvField implements NumericField, TranslatableField, AssignableField {
+public class IntEvField extends WholeNumberEvField {
 
 	private int value;
 
@@ -25,31 +23,7 @@ public class IntEvField extends EvField implements NumericField, TranslatableFie
 	}
 
 	@Override
-	public Object getTranslatableValue() {
-		return getValue();
-	}
-
-	@Override
 	public void assignValue(AssignableValue v) {
 		value = Integer.parseInt(v.getStringValue().trim());
-	}
-
-	@Override
-	public String getDisplayString() {
-		return getDisplayString(null);
-	}
-
-	/**
-	 * The mapped text for a field of the mapping file, else the number.
-	 */
-	@Override
-	public String getDisplayString(Long eventTypeId) {
-		if (EvFieldsIntMapper.isMappedField(getId())) {
-			String mapped = EvFieldsIntMapper.mapIntToString(getId(), null, value);
-			if (mapped != null) {
-				return mapped;
-			}
-		}
-		return String.valueOf(value);
 	}
 }

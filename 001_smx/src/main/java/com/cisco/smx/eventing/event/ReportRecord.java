@@ -49,7 +49,8 @@ public class ReportRecord implements QueryRecord {
 
 	public ReportRecord(Set<QueryField> keys) {
 		for (QueryField key : keys) {
-			fields.put(key.getStoredId(), key);
+			// a report name read back from a store as a key belongs under REPORT_ID's stored id
+			fields.put(key.getId() == REPORT_NAME_FID ? REPORT_NAME_STORED_ID : key.getStoredId(), key);
 		}
 	}
 

@@ -11,6 +11,7 @@ import com.cisco.smx.eventing.event.catalog.EvFieldCatalog;
 import com.cisco.smx.reporting.ReportEngineManager;
 import com.cisco.smx.reporting.ReportEngineParameters;
 import com.cisco.smx.reporting.ReportTestSupport;
+import com.cisco.smx.reporting.query.PagenateQuery;
 import com.cisco.smx.reporting.store.ReportStore;
 
 import java.io.File;
@@ -19,6 +20,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
@@ -70,6 +72,15 @@ public class TopNBucketRotatorTest {
 		expected.put("eth0", "150");
 		expected.put("eth1", "7");
 		assertEquals(expected, stored(rem, stores.get(1), "ThroughputByInterface", h, h + HOUR, "Device_Throughput:sum"));
+		String total = null;
+		TopNBucketRotator rotator = new TopNBucketRotator(rem, null, null, null);
+		for (QueryRecord r : rotator.getTotalRecords(new HashSet<PagenateQuery.SortByField>(
+				rem.getTopNReportEngine("ThroughputByInterface").getDrivingFields()), stores.get(1), h, h + HOUR)) {
+			HashMap<String, String> row = ((ReportRecord) r).asDisplayableRec();
+			if ("ThroughputByInterface".equals(row.get("Report_Name")))
+				total = row.get("Device_Throughput:sum");
+		}
+		assertEquals("157", total);
 
 		// a status two hours old: the new manager's recovery rolls up the two hours since
 		List<ReportStore> stores2 = ReportTestSupport.stores();

@@ -191,8 +191,8 @@ public class SMXKeyStoreManager {
 		String deviceIP = device.getNameAddress();
 		String devicePort = "" + device.getPort();
 
-		// File name uses the same "address-port" form as the alias removed in
-		// removeDeviceCertificate.
+		// The DER file's name, "address-port.der", is the alias the import stores and
+		// removeDeviceCertificate removes.
 		String pemCertFileName = mCertsDir + File.separator + deviceIP + "-"
 				+ devicePort + ".pem";
 		String derCertFileName = mCertsDir + File.separator + deviceIP + "-"
@@ -260,7 +260,7 @@ public class SMXKeyStoreManager {
 		String devicePort = "" + device.getPort();
 		LogUtil.info(clazz, "Removing Device Certificate for : " + deviceIP
 				+ ":" + devicePort);
-		String alias = deviceIP + "-" + devicePort;
+		String alias = deviceIP + "-" + devicePort + ".der";
 		synchronized (mKeyStore) {
 			mKeyStore.removeAlias(alias);
 		}

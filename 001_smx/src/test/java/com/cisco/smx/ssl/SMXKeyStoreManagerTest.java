@@ -1,6 +1,7 @@
 package com.cisco.smx.ssl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
@@ -15,6 +16,8 @@ import java.util.concurrent.Future;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLServerSocket;
 import javax.net.ssl.SSLSocket;
+
+import model.Model;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -33,19 +36,27 @@ public class SMXKeyStoreManagerTest {
 		return manager;
 	}
 
+	/**
+	 * Writes key and certificate into dir as smx_self_signed_cert.pem, and returns the
+	 * certificate-only PEM that openssl req -x509 wrote outside dir.
+	 */
+	private File serverPem(File dir) throws Exception {
+		File key = new File(tmp.getRoot(), "key.tmp");
+		File cert = new File(tmp.getRoot(), "cert.tmp");
+		Process p = new ProcessBuilder("openssl", "req", "-x509", "-newkey", "rsa:2048", "-nodes", "-days", "1",
+				"-subj", "/CN=localhost", "-keyout", key.getPath(), "-out", cert.getPath())
+				.redirectErrorStream(true).redirectOutput(new File(tmp.getRoot(), "openssl.log")).start();
+		assertEquals(0, p.waitFor());
+		Files.write(new File(dir, "smx_self_signed_cert.pem").toPath(), (new String(Files.readAllBytes(key.toPath())) + new String(Files.readAllBytes(cert.toPath()))).getBytes());
+		return cert;
+	}
+
 	@Test
 	public void keyStoreFromPemServesTlsHandshakeOnLoopback() throws Exception {
 		File dir = tmp.newFolder("certs");
-		File key = new File(dir, "key.tmp");
-		File cert = new File(dir, "cert.tmp");
-		Process p = new ProcessBuilder("openssl", "req", "-x509", "-newkey", "rsa:2048", "-nodes", "-days", "1",
-				"-subj", "/CN=localhost", "-keyout", key.getPath(), "-out", cert.getPath())
-				.redirectErrorStream(true).redirectOutput(new File(dir, "openssl.log")).start();
-		assertEquals(0, p.waitFor());
-		File pem = new File(dir, "smx_self_signed_cert.pem");
-		Files.write(pem.toPath(), (new String(Files.readAllBytes(key.toPath())) + new String(Files.readAllBytes(cert.toPath()))).getBytes());
+		serverPem(dir);
 
-		SMXKeyStoreManager manager = manager(dir, pem.getName());
+		SMXKeyStoreManager manager = manager(dir, "smx_self_signed_cert.pem");
 		manager.initialize();
 		assertTrue(manager.getKeyStore().isKeyEntry("eventServer"));
 
@@ -70,6 +81,21 @@ public class SMXKeyStoreManagerTest {
 		} finally {
 			executor.shutdownNow();
 		}
+	}
+
+	@Test
+	public void removedDeviceCertificateLeavesNoAlias() throws Exception {
+		File dir = tmp.newFolder("certs");
+		File cert = serverPem(dir);
+		SMXKeyStoreManager manager = manager(dir, "smx_self_signed_cert.pem");
+		manager.initialize();
+
+		Files.copy(cert.toPath(), new File(dir, "10.0.0.5-443.pem").toPath());
+		Model.Device device = Model.Device.newBuilder().setNameAddress("10.0.0.5").setPort(443).build();
+		manager.addDeviceCertificate(device);
+		assertTrue(manager.getKeyStore().isCertificateEntry("10.0.0.5-443.der"));
+		manager.removeDeviceCertificate(device);
+		assertFalse(manager.getKeyStore().containsAlias("10.0.0.5-443.der"));
 	}
 
 	@Test

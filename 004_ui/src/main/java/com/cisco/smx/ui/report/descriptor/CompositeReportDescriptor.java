@@ -38,10 +38,6 @@ public class CompositeReportDescriptor extends ReportDescriptor {
 		return reportLayout;
 	}
 
-	public List<String> getChildReportIds() {
-		return childReportIds;
-	}
-
 	/** Display metadata of each child report, keyed by its id. */
 	public Object getCompositePageMetadata() {
 		Map<String, Object> metadata = new LinkedHashMap<String, Object>();

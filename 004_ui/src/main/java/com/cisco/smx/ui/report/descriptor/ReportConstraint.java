@@ -32,8 +32,4 @@ public class ReportConstraint {
 	public String getType() {
 		return type;
 	}
-
-	public String getOp() {
-		return op;
-	}
 }

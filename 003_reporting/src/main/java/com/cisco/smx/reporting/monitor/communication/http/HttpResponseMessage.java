@@ -50,10 +50,6 @@ public class HttpResponseMessage implements Serializable {
 		headers.put(name, value);
 	}
 
-	public String getHeader(String name) {
-		return headers.get(name);
-	}
-
 	/**
 	 * Appends to the content read so far.
 	 */

@@ -31,10 +31,6 @@ public class JsonReport {
 		return sourceName;
 	}
 
-	public String getSourceType() {
-		return sourceType;
-	}
-
 	public ReportParams getReportParams() {
 		return reportParams;
 	}

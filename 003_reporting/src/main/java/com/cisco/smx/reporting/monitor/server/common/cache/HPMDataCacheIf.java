@@ -1,13 +1,7 @@
 package com.cisco.smx.reporting.monitor.server.common.cache;
 
-import net.sf.ehcache.Cache;
-
 /**
- * Shared by the three cache wrappers: each wraps one Ehcache cache.
+ * Marker type with no methods, shared by the three cache wrappers.
  */
 public interface HPMDataCacheIf {
-
-	void setCache(Cache cache);
-
-	void clearAll();
 }

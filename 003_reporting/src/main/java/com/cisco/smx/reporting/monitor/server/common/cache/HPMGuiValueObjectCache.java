@@ -33,7 +33,7 @@ import net.sf.ehcache.Element;
  * 
  * 
  */
-public class HPMGuiValueObjectCache implements HPMGuiValueObjectCacheIf {
+public class HPMGuiValueObjectCache implements HPMDataCacheIf {
 	public static final String GUI_VALUE_OBJECT = "guiValueObjectCache";
 	public static final int OS_TYPE = 6;
 
@@ -54,7 +54,6 @@ public class HPMGuiValueObjectCache implements HPMGuiValueObjectCacheIf {
 	 * Caches the value object unless a newer one is already cached. Access is
 	 * synchronized on the cache.
 	 */
-	@Override
 	public boolean cacheValueObject(HPMDataIf data) {
 		LogUtil.debug(clazz, "**** Updating cache: ", data, null);
 		// The lock is the cache object, so setCache must run first; a null cache here throws
@@ -210,21 +209,18 @@ public class HPMGuiValueObjectCache implements HPMGuiValueObjectCacheIf {
 
 	}
 
-	@Override
 	public HPMDataIf getValueObject(long deviceID,
 			HPMValueObjectKeys valueObjectKey) {
 		String key = constructKey(deviceID, valueObjectKey);
 		return getObject(key);
 	}
 
-	@Override
 	public HPMDataIf getValueObjectAfter(long deviceID,
 			HPMValueObjectKeys valueObjectKey, long timeStamp) {
 		String key = constructKey(deviceID, valueObjectKey);
 		return getObjectAfter(key, timeStamp);
 	}
 
-	@Override
 	public HashMap<Long, HPMDataIf> getValueObjects(
 			Collection<Long> deviceIDList, HPMValueObjectKeys valueObjectKey) {
 		HashMap<Long, HPMDataIf> map = new HashMap<Long, HPMDataIf>();
@@ -237,7 +233,6 @@ public class HPMGuiValueObjectCache implements HPMGuiValueObjectCacheIf {
 		return map;
 	}
 
-	@Override
 	public HashMap<Long, HPMDataIf> getValueObjectsAfter(
 			Collection<Long> deviceIDList, HPMValueObjectKeys valueObjectKey,
 			long timeStap) {
@@ -251,7 +246,6 @@ public class HPMGuiValueObjectCache implements HPMGuiValueObjectCacheIf {
 		return map;
 	}
 
-	@Override
 	public Collection<HPMDataIf> getAllValueObjects(long devID) {
 
 		// Null means the device is unknown to the inventory, which differs from an empty list for
@@ -292,7 +286,6 @@ public class HPMGuiValueObjectCache implements HPMGuiValueObjectCacheIf {
 		return valueObjList;
 	}
 
-	@Override
 	public void setCache(Cache cache) {
 		this.cache = cache;
 
@@ -307,7 +300,6 @@ public class HPMGuiValueObjectCache implements HPMGuiValueObjectCacheIf {
 		return this.cache;
 	}
 
-	@Override
 	public void clearAll() {
 		cache.removeAll();
 	}

@@ -16,24 +16,12 @@ public class FWRuleBean implements Serializable {
 	private Object ruleValue;
 	private HPMValueObjectKeys voKey;
 
-	public String getRuleName() {
-		return ruleName;
-	}
-
 	public void setRuleName(String ruleName) {
 		this.ruleName = ruleName;
 	}
 
-	public Object getRuleValue() {
-		return ruleValue;
-	}
-
 	public void setRuleValue(Object ruleValue) {
 		this.ruleValue = ruleValue;
-	}
-
-	public HPMValueObjectKeys getVoKey() {
-		return voKey;
 	}
 
 	public void setVoKey(HPMValueObjectKeys voKey) {

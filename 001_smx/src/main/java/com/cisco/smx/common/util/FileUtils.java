@@ -59,6 +59,10 @@ public class FileUtils
         try
         {
             is = FileUtils.loadFileFromPath(fileName, null);
+            if (is == null)
+            {
+                throw new FileNotFoundException(fileName);
+            }
             final File file = new File(fileName);
 
             final byte[] data = new byte[(int) file.length()];
@@ -96,6 +100,10 @@ public class FileUtils
         try
         {
             is = FileUtils.loadFileFromPath(fileName, null);
+            if (is == null)
+            {
+                throw new FileNotFoundException(fileName);
+            }
             final File file = new File(fileName);
 
             final byte[] data = new byte[(int) file.length()];
@@ -159,6 +167,10 @@ public class FileUtils
         try
         {
             is = FileUtils.loadFileFromPath(fileName, null);
+            if (is == null)
+            {
+                throw new FileNotFoundException(fileName);
+            }
             return readInputStreamToString(is, charset);
         }
         finally
@@ -555,7 +567,7 @@ public class FileUtils
      {
          boolean rc = true;
          
-         String s = resourcePath + File.separator + filename;
+         String s = resourcePath + "/" + filename;
          
          ClassLoader classLoader = clazz.getClassLoader();
          InputStream inputStream = classLoader.getResourceAsStream (s);

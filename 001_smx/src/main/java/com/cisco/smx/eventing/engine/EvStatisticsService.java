@@ -42,8 +42,8 @@ public class EvStatisticsService {
     private PrintDetailedStatsTask detailedStatsTask;
 
     /**
-     * Static, so all instances share one timer, and shutdown cancels it for every instance; a
-     * cancelled timer cannot schedule new tasks.
+     * Static, so all instances share one timer; shutdown cancels only this instance's tasks, so
+     * the timer stays usable for later instances.
      */
     private static Timer timer = new Timer(true /* shall be a daemon thread */);
 
@@ -451,8 +451,14 @@ public class EvStatisticsService {
     }
     
     public void shutdown(){
+        if (updateTimerTask != null){
+            updateTimerTask.cancel();
+        }
+        if (detailedStatsTask != null){
+            detailedStatsTask.cancel();
+        }
         if (timer != null){
-            timer.cancel();
+            timer.purge();
         }
     }
 }

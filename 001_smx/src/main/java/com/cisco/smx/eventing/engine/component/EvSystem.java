@@ -4,9 +4,11 @@ import com.cisco.smx.common.util.LogUtil;
 import com.cisco.smx.eventing.engine.stats.EvStatisticsProvider;
 import com.cisco.smx.eventing.event.QueryRecord;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.SortedMap;
 import java.util.TreeMap;
@@ -169,21 +171,25 @@ public abstract class EvSystem implements EvStatisticsProvider {
 
 	public void startRunnableComponents() {
 
-		SortedMap<Integer, EvRunnableComponent<? extends QueryRecord>> sorted
-		= new TreeMap<Integer, EvRunnableComponent<? extends QueryRecord>>();
+		SortedMap<Integer, List<EvRunnableComponent<? extends QueryRecord>>> sorted
+		= new TreeMap<Integer, List<EvRunnableComponent<? extends QueryRecord>>>();
 
 		for ( EvComponent<? extends QueryRecord> c: getComponents().values() ) {
 			LogUtil.debug( clazz, "Component is: " + c );
 			if ( c instanceof EvRunnableComponent ) {
 				LogUtil.debug( clazz, "Runnable Component is: " + c );
-				// Keyed by sequence, so two runnables with the same sequence collide and only the
-				// last one seen is started.
-				sorted.put( ((EvRunnableComponent<? extends QueryRecord>)c).getSequence(), (EvRunnableComponent<? extends QueryRecord>)c );
+				// Keyed by sequence; runnables sharing a sequence are grouped and all are started.
+				Integer seq = ((EvRunnableComponent<? extends QueryRecord>)c).getSequence();
+				if ( !sorted.containsKey( seq ) ) {
+					sorted.put( seq, new ArrayList<EvRunnableComponent<? extends QueryRecord>>() );
+				}
+				sorted.get( seq ).add( (EvRunnableComponent<? extends QueryRecord>)c );
 			}
 		}
 
-		Collection<EvRunnableComponent<? extends QueryRecord>> runComponents = sorted.values();
-		for ( EvRunnableComponent<? extends QueryRecord> rc: runComponents ) {
+		Collection<List<EvRunnableComponent<? extends QueryRecord>>> runComponents = sorted.values();
+		for ( List<EvRunnableComponent<? extends QueryRecord>> group: runComponents )
+		for ( EvRunnableComponent<? extends QueryRecord> rc: group ) {
 			LogUtil.debug( clazz, "Starting ", rc.getName(), null );
 			// Threads start in ascending sequence, e.g. sequences 1, 2, 3 start in that order.
 			new Thread( m_componentThreadGroup, rc, rc.getName() ).start();
@@ -192,21 +198,26 @@ public abstract class EvSystem implements EvStatisticsProvider {
 
 	public void stopRunnableComponents() {
 
-		SortedMap<Integer, EvRunnableComponent<? extends QueryRecord>> sorted
-		= new TreeMap<Integer, EvRunnableComponent<? extends QueryRecord>>();
+		SortedMap<Integer, List<EvRunnableComponent<? extends QueryRecord>>> sorted
+		= new TreeMap<Integer, List<EvRunnableComponent<? extends QueryRecord>>>();
 		// Negate the sequence so that components are
 		// stopped in reverse order of starting.
 
 		for ( EvComponent<? extends QueryRecord> c: getComponents().values() ) {
 			if ( c instanceof EvRunnableComponent ) {
 				// Negated keys sort descending: sequences 1, 2, 3 become -3, -2, -1, so 3 stops
-				// first. Equal sequences collide here as well.
-				sorted.put( -((EvRunnableComponent<? extends QueryRecord>)c).getSequence(), (EvRunnableComponent<? extends QueryRecord>)c );
+				// first. Equal sequences are grouped here as well.
+				Integer seq = -((EvRunnableComponent<? extends QueryRecord>)c).getSequence();
+				if ( !sorted.containsKey( seq ) ) {
+					sorted.put( seq, new ArrayList<EvRunnableComponent<? extends QueryRecord>>() );
+				}
+				sorted.get( seq ).add( (EvRunnableComponent<? extends QueryRecord>)c );
 			}
 		}
 
-		Collection<EvRunnableComponent<? extends QueryRecord>> runComponents = sorted.values();
-		for ( EvRunnableComponent<? extends QueryRecord> rc: runComponents ) {
+		Collection<List<EvRunnableComponent<? extends QueryRecord>>> runComponents = sorted.values();
+		for ( List<EvRunnableComponent<? extends QueryRecord>> group: runComponents )
+		for ( EvRunnableComponent<? extends QueryRecord> rc: group ) {
 			rc.setStop();
 			LogUtil.debug( clazz, "Asked to stop ", rc.getName(), null );
 		}

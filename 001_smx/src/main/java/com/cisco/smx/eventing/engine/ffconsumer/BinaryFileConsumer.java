@@ -49,8 +49,7 @@ public class BinaryFileConsumer extends EvEventReader<Event> {
 	
 	public static Vector<Event> loadEvents(String filename) throws IOException {
 		Vector<Event> eventList = new Vector<Event>();
-		// Records longer than 20480 bytes do not fit this buffer; read throws
-		// IndexOutOfBoundsException.
+		// Starts at 20480 bytes and grows when a longer record is read.
 		byte[] buffer = new byte[20480];
 		File file = new File(filename);
 		InputStream fis = null;
@@ -74,6 +73,8 @@ public class BinaryFileConsumer extends EvEventReader<Event> {
 				if(length > 0) {
 					// readFully waits for all length bytes, or throws EOFException on a truncated
 					// file.
+					if(length > buffer.length)
+						buffer = new byte[length];
 					dis.readFully(buffer, 0, length);
 		
 					//decode the event and add to list

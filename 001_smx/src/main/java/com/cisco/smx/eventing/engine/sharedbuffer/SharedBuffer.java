@@ -257,6 +257,9 @@ public class SharedBuffer<T> extends EvEPSComponent<T> {
 				// associate readerMask with this block
 				synchronized (maskLock) {
 					writeBlock.setFlags(readersMask);
+					if (readersMask.isEmpty()) {
+						numberOfBlocks.decrementAndGet();
+					}
 				}
 				// writeBlock and writeIndex change together under moveWriteLock, so a reader does
 				// not see the new block with the old index.
@@ -351,11 +354,14 @@ public class SharedBuffer<T> extends EvEPSComponent<T> {
 			// remove it from the chain.
 
 			while (sbPort.readBlock != writeBlock) {
+				// A block finished after the mask was cleared has no flag for this port, and the
+				// writer has already uncounted it.
+				boolean flagged = sbPort.readBlock.getFlags().get(portIndex);
 				sbPort.readBlock.clearFlag(portIndex);
 
 				SharedBufferBlock<T> nextReadBlock = sbPort.readBlock.next;
 
-				if (sbPort.readBlock.getFlags().isEmpty()) {
+				if (flagged && sbPort.readBlock.getFlags().isEmpty()) {
 					// Instead of fully deleting the block, remove reference to the next.
 					// Set this reference to null
 					// so that if there is another thread accessing this block

@@ -64,6 +64,14 @@ public class SharedBufferTest {
 		return ((EvQueueStatistics) buf.getStatistics(EvQueueStatistics.class)).getThrottleLevel();
 	}
 
+	@SuppressWarnings("unchecked")
+	@Test(timeout = 5000)
+	public void aBufferWithoutReadersKeepsTakingEvents() {
+		DeviceEventSharedBuffer buf = buffer(2, 2);
+		put(buf, 10);
+		assertEquals(1, buf.getNumberOfBlocks());
+	}
+
 	@Test
 	public void everyReaderGetsEveryEventInOrderAcrossBlocks() throws Exception {
 		TrashConsumer r1 = new TrashConsumer("r1");

@@ -83,18 +83,20 @@ public class PartitionInflatReader extends PartitionReader {
 	    	if (!loadSegment(docId))
 	    	{
 	    		LogUtil.getLogger().severe("Could not load segment for " + docId);
+	    		return null;
 	    	}
 	    }
 	    
 	    if (recNum >= _offsetLength.size())
 	    {
 	    	LogUtil.getLogger().severe("recNum " + recNum + " array " + _offsetLength.size());
+	    	return null;
 	    }
 	    long ol = _offsetLength.get(recNum);
 	    // Entries are built in loadSegment as (length << 32) + offset, where offset points just
-	    // past the 4-byte length prefix. Only the low 16 bits of the length half are used here.
+	    // past the 4-byte length prefix. The full 32-bit length half is used here.
 	    int offset = (int)(ol & 0xFFFFFFFF);
-	    int len =(int) (((ol>>32)&0xFFFF));
+	    int len =(int) (ol>>32);
 	    
 	    byte[] data = new byte[len];
 	    System.arraycopy(_buffer, offset, data,0,len);
@@ -146,7 +148,7 @@ public class PartitionInflatReader extends PartitionReader {
             try {
             	while (true)
             	{
-            		if (decompresser.available() == 0 )
+            		if (decompresser.available() == 0 || max == 0)
             			break;
             		int len = decompresser.read(_buffer, dataInBuffer, max);
                     if (len == -1)

@@ -449,6 +449,8 @@ public abstract class PartitionReader extends Partition {
 				case EVENT:
 					// The first byte of the stored data selects the codec used to decode the rest.
 					byte[] data = getDataByteArray(luceneDoc);
+					if (data == null)
+						break;
 					CodecManager.ObjectType ot = CodecManager.ObjectType.getObjectType(data[0]);
 
 					try {

@@ -34,6 +34,7 @@ import org.apache.lucene.search.SortField;
 import org.apache.lucene.search.TopDocs;
 import org.apache.lucene.store.Directory;
 import org.apache.lucene.store.FSDirectory;
+import org.apache.lucene.util.IOUtils;
 
 /**
  * Reads an event from partitioned storage location.
@@ -288,8 +289,13 @@ public abstract class PartitionReader extends Partition {
 			IndexReader[] indexReaders = new IndexReader[indexDirs.length];
 			
 			for (int i = 0; i < indexDirs.length; i++) {
-				fsDir = FSDirectory.open(Paths.get(fullPath + File.separator + indexDirs[i]));
-				indexReaders[i] = DirectoryReader.open(fsDir);
+				try {
+					fsDir = FSDirectory.open(Paths.get(fullPath + File.separator + indexDirs[i]));
+					indexReaders[i] = DirectoryReader.open(fsDir);
+				} catch (IOException ioe) {
+					IOUtils.closeWhileHandlingException(indexReaders);
+					throw ioe;
+				}
 			}
 
 			if (indexDirs.length > 1) {

@@ -48,8 +48,9 @@ public class ReportStore extends Store {
     public synchronized void rotatePartition(long ts) {
     	super.rotatePartition(ts);
     	// Must run after super.rotatePartition so the property is set on the new writer, not the
-    	// old one.
-    	_curWriter.setProperty(REPORT_VERSION_PROP_NAME, _reportVersion);
+    	// old one. If creating the writer failed, there is none to set it on.
+    	if (_curWriter != null)
+    		_curWriter.setProperty(REPORT_VERSION_PROP_NAME, _reportVersion);
     }
 
     // the time range is ignored; delegates to the day-based lookup

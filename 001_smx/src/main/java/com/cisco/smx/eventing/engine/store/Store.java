@@ -18,6 +18,7 @@ import java.io.IOException;
 import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
@@ -454,7 +455,8 @@ public class Store {
             return ret;
         }
 
-        long currentEndTime = endTime;
+        Calendar currentEnd = Calendar.getInstance();
+        currentEnd.setTimeInMillis(endTime);
         String strStartDate = Util.getDateFromTimestamp(startTime);
         String strDate = "";
 
@@ -462,7 +464,7 @@ public class Store {
         // the day whose name equals the start date. The result is then reversed so it runs oldest
         // to newest. Only days with an existing directory that is not being deleted are kept.
         do {
-            strDate = Util.getDateFromTimestamp(currentEndTime);
+            strDate = Util.getDateFromTimestamp(currentEnd.getTimeInMillis());
             File dateDir = new File(getLocation(), strDate);
             // If the directory exists and is not pending delete add it to the results
             if (dateDir.exists() &&
@@ -470,7 +472,9 @@ public class Store {
                     !_pQuarantine.isDateInDeletion(dateDir.getName())) {
                 ret.add(strDate);
             }
-            currentEndTime -= 1000 * 60 * 60 * 24;
+            // A calendar day back, not 24 hours, so a 23- or 25-hour day is neither skipped nor
+            // listed twice.
+            currentEnd.add(Calendar.DAY_OF_MONTH, -1);
         } while (!strDate.equals(strStartDate));
 
         Collections.reverse(ret);
@@ -588,6 +592,8 @@ public class Store {
                         epsCountTotal = 0;
                         countedDataSample = 0;
                     }
+                    epsCountHigh = 0;
+                    countedDataSample = 0;
                     // This steps past empty buckets until the sample's bucket is reached, giving
                     // each skipped bucket its end timestamp so that none is left with a zero time.
                     while (timeStamp > curTime) {
@@ -1138,11 +1144,11 @@ public class Store {
         }
     }
     
-    /** Stops the store and cancels the store background task timer. */
+    /** Stops the store and purges its cancelled tasks from the shared background task timer. */
     public void stopStore() {
     	stop();
     	if (_backgroundTaskTimer != null) {
-    		_backgroundTaskTimer.cancel();
+    		_backgroundTaskTimer.purge();
     	}
     }
 
@@ -1193,8 +1199,12 @@ public class Store {
         // into the new partition.
         checkPartitionSize(ts);
 
-        // This assumes a writer exists. If creating the writer failed, _curWriter is null at this
-        // point.
+        // If creating the writer failed, _curWriter is null at this point and the record is not
+        // stored.
+        if (_curWriter == null) {
+            _logger.severe("No partition writer available, query record not stored");
+            return;
+        }
         eObject.setPartitionTimestamp(_curWriter.getPartitionTimeStamp());
         try {
             _curWriter.addRecord(eObject);
@@ -1605,6 +1615,7 @@ public class Store {
     	pathNameBuilder.append(partitionName);
     	String newPath = pathNameBuilder.toString();
     	File newDir = new File(newPath);
+    	newDir.getParentFile().mkdirs();
 
     	/* Report an error if a directory already exists with that name */
     	if (newDir.exists()) { 

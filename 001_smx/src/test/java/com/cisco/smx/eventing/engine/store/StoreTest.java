@@ -10,9 +10,12 @@ import com.cisco.smx.eventing.event.Event;
 import com.cisco.smx.eventing.event.QueryRecord;
 import com.cisco.smx.eventing.event.catalog.EvFieldCatalog;
 
+import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Properties;
+import java.util.TimeZone;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -68,6 +71,24 @@ public class StoreTest {
 			store.processQueryRecord(event(i, time("2024-01-02 10-00-00") + i * 60000L));
 		}
 		assertEquals(3, allPartitions().size());
+	}
+
+	@Test(timeout = 10000)
+	public void datesOfARangeStartingOnASpringForwardDay() throws Exception {
+		TimeZone saved = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+		try {
+			newStore(false);
+			for (String day : new String[] { "2024-03-09", "2024-03-10", "2024-03-11" }) {
+				new File(store.getLocation(), day).mkdirs();
+			}
+			assertEquals(Arrays.asList("2024-03-10", "2024-03-11"),
+					store.getDates(time("2024-03-10 12-00-00"), time("2024-03-11 00-30-00")));
+			assertEquals(Arrays.asList("2024-03-09", "2024-03-10", "2024-03-11"),
+					store.getDates(time("2024-03-09 12-00-00"), time("2024-03-11 00-30-00")));
+		} finally {
+			TimeZone.setDefault(saved);
+		}
 	}
 
 	@Test

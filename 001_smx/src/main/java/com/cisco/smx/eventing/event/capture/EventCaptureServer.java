@@ -169,6 +169,7 @@ public abstract class EventCaptureServer extends EvParser{
         	System.exit(1);
         }
         
+        try{
         while(!stop){
         	try {
         		// The counter advances on every 100 ms poll, even with no events, so a stalled
@@ -180,6 +181,7 @@ public abstract class EventCaptureServer extends EvParser{
                 setStop();
 			}			
     	}
+        }finally{
         LogUtil.info( clazz, name + ": Event Capture Service exiting");
         // Close all channels related to this server
         ChannelGroupFuture cgf = allChannels.close();
@@ -191,6 +193,7 @@ public abstract class EventCaptureServer extends EvParser{
         
         // Release resources
         factory.releaseExternalResources();
+        }
         
         return;
 	}

@@ -66,10 +66,14 @@ public class EvFieldCatalog {
 			addToCatalog(instance,CATALOG_FILES);
 			
 		}else{
-			// Reloading clears, then refills, the same instance, so readers calling in between can
-			// see an empty catalog.
-			instance.clearCatalog();
-			addToCatalog(instance,CATALOG_FILES);
+			// Reloading fills a new catalog and then moves its tables into the instance that callers
+			// keep, so readers see either the old or the new tables, never partly filled ones.
+			EvFieldCatalog reloaded = new EvFieldCatalog();
+			addToCatalog(reloaded,CATALOG_FILES);
+			instance.fieldDefMap = reloaded.fieldDefMap;
+			instance.fieldNameToIdMap = reloaded.fieldNameToIdMap;
+			instance.indexedFieldList = reloaded.indexedFieldList;
+			instance.catalogVersion = reloaded.catalogVersion;
 		}
 	}
 	

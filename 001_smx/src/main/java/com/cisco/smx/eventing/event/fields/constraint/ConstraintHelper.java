@@ -34,8 +34,12 @@ public class ConstraintHelper  {
         if (condition != null && condition.length() > 0) {
             Gson gson = new Gson();
 
-            // Gson yields null for empty JSON, and a missing "items" list makes the loop throw.
+            // Gson yields null for empty JSON, and "items" may be missing; both mean no constraints.
             Condition jsonObjs = gson.fromJson(condition, Condition.class);
+            if (jsonObjs == null)
+                jsonObjs = new Condition();
+            if (jsonObjs.items == null)
+                jsonObjs.items = new ArrayList<Map<String, List<String>>>();
 
             for (Map<String, List<String>> jsonObj : jsonObjs.items) {
                 FieldConstraint fc = null;

@@ -110,6 +110,12 @@ public class ConstraintHelperTest {
 	}
 
 	@Test
+	public void emptyJsonConditionMatchesEverything() {
+		assertTrue(ConstraintHelper.getFilter("{}", false).match(event(2, 0)));
+		assertTrue(ConstraintHelper.getFilter(" ", false).match(event(2, 0)));
+	}
+
+	@Test
 	public void unknownFieldIsRejected() {
 		try {
 			filter("ALL", "No_Such_Field", "true", "1");

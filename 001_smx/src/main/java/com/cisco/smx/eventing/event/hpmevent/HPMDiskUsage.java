@@ -36,6 +36,9 @@ public class HPMDiskUsage {
 	public Map<String, Long> readDiskUsage() throws IOException
 	{
 		BufferedReader input = getBufferedReader();
+		if (input == null) {
+			throw new IOException("df command could not be started");
+		}
 		Map<String, Long> diskdata = parseDfOutput(input);
 		return diskdata;
 	} 
@@ -108,9 +111,13 @@ public class HPMDiskUsage {
 	}
 
 	private BufferedReader getBufferedReader() {
+		Process dfc = getDFProcess();
+		if (dfc == null) {
+			return null;
+		}
 		// closed by parseDfOutput
 		@SuppressWarnings("resource")
-		BufferedReader input = new BufferedReader(new InputStreamReader(getDFProcess().getInputStream()));
+		BufferedReader input = new BufferedReader(new InputStreamReader(dfc.getInputStream()));
 		return input;
 	}
 

@@ -97,7 +97,7 @@ public class EventTypeCatalogLoader
 								+ validationEvent.getSeverity() + ") at "
 								+ validationEvent.getLocator() + " "
 								+ validationEvent.getMessage());
-				return (validationEvent.getSeverity() != ValidationEvent.WARNING);
+				return (validationEvent.getSeverity() == ValidationEvent.WARNING);
 			}
 			// we need not log this as we are not interested
 			else

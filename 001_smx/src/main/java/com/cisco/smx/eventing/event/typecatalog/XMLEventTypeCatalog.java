@@ -152,10 +152,10 @@ public class XMLEventTypeCatalog implements EventTypeCatalog
 
 	/**
 	 * Relies on equal ids sitting next to each other in iteration, but a PriorityQueue only orders
-	 * its head, so non-adjacent duplicates overwrite earlier entries. Unlike the other lazy maps,
-	 * this build is not synchronized.
+	 * its head, so non-adjacent duplicates overwrite earlier entries. Like the other lazy maps,
+	 * this build is synchronized on the catalog.
 	 */
-	private HashMap<Long, XMLEventType> getEventTypeMap()
+	private synchronized HashMap<Long, XMLEventType> getEventTypeMap()
 	{
 		long lastID = -1;
 

@@ -181,12 +181,13 @@ public class SystemEventHandler extends EvComponent<Event> {
 				continue;
 
 			String sub = REPL_STR_PREFIX + fieldType.getName() + REPL_STR_SUFFIX;
-			// Each search restarts from the beginning, so every occurrence is replaced, e.g.
+			// Each search resumes after the previous replacement, so every occurrence is replaced, e.g.
 			// "%host% lost %host%" becomes "a lost a".
+			String display = field.getDisplayString();
 			for (int index = desc.indexOf(sub); index != -1; index = desc
-					.indexOf(sub)) {
+					.indexOf(sub, index + display.length())) {
 				desc.replace(index, index + sub.length(),
-						field.getDisplayString());
+						display);
 			}
 		}
 

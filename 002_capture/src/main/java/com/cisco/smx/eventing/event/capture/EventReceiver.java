@@ -26,10 +26,12 @@ public abstract class EventReceiver {
     protected ZMQ.Socket client = null;
         
     /**
-     * The context is static and shared by every receiver instance, so disconnect on one destroys
-     * it for all.
+     * The context is static and shared by every receiver instance; it is destroyed only when the
+     * last open socket is disconnected.
      */
     private static ZContext context = null;
+    
+    private static int openClients = 0;
     
     protected String connectionString;
     
@@ -42,11 +44,12 @@ public abstract class EventReceiver {
     private static AtomicBoolean serverStatus = new AtomicBoolean(false);
     
     public void connect(){
-        // The context is created lazily; disconnect destroys it and clears the field.
+        // The context is created lazily; the last disconnect destroys it and clears the field.
         if(context == null)
             context = new ZContext();
         logger.debug("{}: {}", _clazz, "ZeroMQ context is not null. Hence creating socket and setting properties.");
         client =  context.createSocket(ZMQ.PULL);
+        openClients++;
         // Linger of zero lets close discard unsent messages instead of blocking shutdown.
         client.setLinger(0);
         // connectionString must be set before connect, since the socket connects to it directly.
@@ -60,6 +63,9 @@ public abstract class EventReceiver {
                 // client is null if connect never ran on this instance while another set the
                 // shared context; the catch below absorbs that exception.
                 client.close();
+                client = null;
+                if (--openClients > 0)
+                    return;
                 context.destroy();
                 context = null;
                 logger.debug("{}: {}", _clazz, "ZeroMQ context destroyed");

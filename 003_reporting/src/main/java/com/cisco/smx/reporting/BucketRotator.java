@@ -56,6 +56,7 @@ public abstract class BucketRotator extends TimerTask {
 		Thread worker = new Thread() {
 			@Override
 			public void run() {
+				synchronized (_rollupCounters) {
 				for (int i = 0; i < _rollupCounters.size(); i++) {
 					_rollupCounters.set(i, _rollupCounters.get(i) - 1);
 					if (LogUtil.isLoggable(clazz, Level.FINEST)) {
@@ -69,6 +70,7 @@ public abstract class BucketRotator extends TimerTask {
 						_rollupCounters.set(i, new Long(_intervals.get(i + 1)
 								/ _intervals.get(0)));
 					}
+				}
 				}
 			}
 		};

@@ -188,6 +188,7 @@ public class ReportEngineManager extends EvEventReader<Event> implements ReportE
                 Thread t = new Thread(_eventProcessingThreads, 
                         new EventProcessor(), 
                         "Reporting_Event_Processor_" + i);
+                t.setDaemon(true);
                 t.start();
             }
         } else {

@@ -148,6 +148,12 @@ public class ReportQueryHttpTest {
 	}
 
 	@Test
+	public void sortFieldsWithSpaceAfterComma() throws Exception {
+		long t = System.currentTimeMillis();
+		post(TOPN + "&sort_fields=Interface_Name,%20-Device_Throughput:sum&startTime=" + t + "&endTime=" + t);
+	}
+
+	@Test
 	public void errorStatuses() throws Exception {
 		assertEquals(405, status("POST", "/topn/"));
 		assertEquals(400, status("GET", "/reportstoreop/"));

@@ -447,7 +447,7 @@ public class HistoricalRequestDispatcher extends QueryRequestDispatcher {
 				int startInx = 0;
 				boolean ascending = true;
 				
-				String field = st.nextToken();
+				String field = st.nextToken().trim();
 				// A leading '-' marks descending order. An empty token cannot occur, because
 				// StringTokenizer skips empty fields.
 				if(field.charAt(0) == '-') {
@@ -468,9 +468,9 @@ public class HistoricalRequestDispatcher extends QueryRequestDispatcher {
 					inx = field.length();
 				}
 				
-				// The field name is not trimmed here, so a space after a comma in the request
-				// becomes part of the name passed to the catalog.
-				String fieldName = field.substring(startInx, inx);
+				// The entry and the name are trimmed, so a space after a comma in the request does
+				// not become part of the name passed to the catalog.
+				String fieldName = field.substring(startInx, inx).trim();
 				long fieldId = _catalog.getEvFieldDefByName(fieldName).getId();
 				
 				if(operator != null) {

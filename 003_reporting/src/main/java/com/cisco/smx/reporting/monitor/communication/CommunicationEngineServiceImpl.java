@@ -204,9 +204,11 @@ public class CommunicationEngineServiceImpl implements CommunicationEngineServic
                 CommunicationException exception = new CommunicationException(CommunicationExceptionEnum.OTHER_IO_ERRORS, "parent device not specified while making request");
                 throw exception;
             }
-            // Unlike the asynchronous GET, this branch reads the address from the device itself,
-            // not from the parent, and has no hostname fallback.
-            ipAddress = device.getNameAddress();
+            // As in the asynchronous GET, this branch reads the address from the parent device,
+            // falling back to the parent's hostname.
+            ipAddress = parentDevice.getNameAddress();
+            if (ipAddress == null)
+                ipAddress = parentDevice.getHostname();
             port = device.getPort();
         } else {
             ipAddress = device.getNameAddress();
@@ -631,12 +633,11 @@ public class CommunicationEngineServiceImpl implements CommunicationEngineServic
 
   /**
    * One-shot Future holding the single result of an immediate call: a response string or a
-   * Throwable. The fields are not volatile, so the polling thread is not guaranteed to see the
-   * update.
+   * Throwable. The fields are volatile, so the polling thread sees the update.
    */
   class SynchronousCommandProcessor implements CommandProcessorInterface, Future<Object>{
-	  Object response;
-	  boolean isDone = false;
+	  volatile Object response;
+	  volatile boolean isDone = false;
 	 
 	@Override
 	public boolean shouldResponseBeCached() {

@@ -41,8 +41,9 @@ public class HttpIoHandler implements IoHandler {
 		HttpReadTimeoutTask task = (HttpReadTimeoutTask) session.getAttribute("HTTP_READ_TIMEOUTTASK");
 		CommunicationTaskScheduler commTaskScheduler = CommunicationTaskScheduler.getTaskScheduler();
 		// The timeout task is set in sessionCreated; an exception raised before that point leaves
-		// it null and this line throws.
-		commTaskScheduler.cancelTask(task.getSessionID());
+		// it null, so there is nothing to cancel.
+		if(task != null)
+			commTaskScheduler.cancelTask(task.getSessionID());
 		LogUtil.error(HttpIoHandler.class, "Exception is ["+cause.getMessage()+"] for device ["+device.getHostname()+"] for command ["+command+"]",cause);
 		LogUtil.debug(HttpIoHandler.class.getName(),"Detailed Exception is ["+cause.getMessage()+"] for device ["+device.getHostname()+"] for command ["+command+"]",cause);
 		// Only the first path to close the session reports the failure, so the processor is not

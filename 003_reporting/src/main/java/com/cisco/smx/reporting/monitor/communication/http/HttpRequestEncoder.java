@@ -17,7 +17,11 @@ public class HttpRequestEncoder extends ProtocolEncoderAdapter {
 		HttpRequestMessage request = (HttpRequestMessage) message;
 		StringBuilder head = new StringBuilder();
 		head.append(request.getRequestMethod()).append(' ').append(request.getPath()).append(" HTTP/1.1\r\n");
-		head.append("Host: ").append(request.getURL().getHost()).append(':').append(request.getURL().getPort()).append("\r\n");
+		head.append("Host: ").append(request.getURL().getHost());
+		if (request.getURL().getPort() != -1) {
+			head.append(':').append(request.getURL().getPort());
+		}
+		head.append("\r\n");
 		for (NameValuePair header : request.getHeaders()) {
 			head.append(header.getName()).append(": ").append(header.getValue()).append("\r\n");
 		}

@@ -83,10 +83,11 @@ public class HttpResponseDecoder extends CumulativeProtocolDecoder {
 					}
 				}
 
-				response.setState(2);
+				response.setState(0);
 				if (!readStatus(response, in)) {
 					return false;
 				}
+				response.setState(2);
 			}
 
 			if (response.getState() == 2) {
@@ -112,6 +113,7 @@ public class HttpResponseDecoder extends CumulativeProtocolDecoder {
 				cache.remove(cacheKey);
 				ioSession.removeAttribute(cacheResponse);
 			}
+			response = null;
 			throw e;
 		}
 		finally {

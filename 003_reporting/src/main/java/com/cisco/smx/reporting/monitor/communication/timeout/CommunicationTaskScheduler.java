@@ -42,15 +42,40 @@ public class CommunicationTaskScheduler {
 		// The delay is in milliseconds. Only read-timeout tasks are registered, keyed by session
 		// ID, so only those can be cancelled later; a second task for the same ID replaces the
 		// first entry.
-		ScheduledFuture future = threadPoolExecutor.schedule(task, frequency, TimeUnit.MILLISECONDS);
 		if (task instanceof HttpReadTimeoutTask) {
-			scheduledTaskRegister.put(((HttpReadTimeoutTask)task).getSessionID(), future);
+			final Long sessionID = ((HttpReadTimeoutTask)task).getSessionID();
+			final Runnable timeoutTask = task;
+			final Future[] registered = new Future[1];
+			final boolean[] finished = new boolean[1];
+			ScheduledFuture future = threadPoolExecutor.schedule(new Runnable() {
+				public void run() {
+					try {
+						timeoutTask.run();
+					} finally {
+						synchronized (registered) {
+							finished[0] = true;
+							if (registered[0] != null) {
+								scheduledTaskRegister.remove(sessionID, registered[0]);
+							}
+						}
+					}
+				}
+			}, frequency, TimeUnit.MILLISECONDS);
+			scheduledTaskRegister.put(sessionID, future);
+			synchronized (registered) {
+				registered[0] = future;
+				if (finished[0]) {
+					scheduledTaskRegister.remove(sessionID, future);
+				}
+			}
+		} else {
+			threadPoolExecutor.schedule(task, frequency, TimeUnit.MILLISECONDS);
 		}
 	}
 	
 	public void cancelTask(long sessionID) {
-		// The entry is not removed from the register after cancelling.
-		ScheduledFuture future = (ScheduledFuture)scheduledTaskRegister.get(sessionID);
+		// The entry is removed from the register when cancelling.
+		ScheduledFuture future = (ScheduledFuture)scheduledTaskRegister.remove(sessionID);
 		if (future != null) {
 			// false lets a run already in progress finish; purge then drops cancelled tasks from
 			// the queue.

@@ -311,7 +311,8 @@ public class HPMWorkerTask implements Runnable, HPMDataProcessorIf {
                         .removeDeviceEntries(this.dataCollectionObj.getDevice());
             } else if (DeviceInventory.getInstance()
                     .getDeviceByDeviceId(dataCollectionObj.getDeviceID())
-                    .getHwType() == Model.Device.Hw_type.ASA) {
+                    .getHwType() == Model.Device.Hw_type.ASA
+                    && !dataCollectionObj.isVpnConfigured()) {
                 LogUtil.debug(clazz,
                         "Device's VPN state modified. ",
                         device.getNameAddress(), null);

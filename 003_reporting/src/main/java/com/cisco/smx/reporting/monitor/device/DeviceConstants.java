@@ -261,8 +261,8 @@ public interface DeviceConstants extends Serializable
         "Dynamic IP (AUS)",
         "Dynamic IP (CE)",
         "Dynamic IP (CNS Gateway)",
-        "AUS Managed",
-        "CE Managed"
+        "CE Managed",
+        "AUS Managed"
     };
 
     /*

@@ -48,9 +48,10 @@ public class HPMCommunicationProperties {
 		nmsRoot = System.getProperty("NMSROOT");
 		try {
 			in = HPMCommunicationProperties.class.getClassLoader().getResourceAsStream(hpmPropertiesFile);
-			// If the resource is not on the classpath, in is null and load throws
-			// NullPointerException, which neither catch block handles.
-			hpmProperties.load(in);
+			// If the resource is not on the classpath, in is null and the built-in
+			// defaults are used.
+			if (in != null)
+				hpmProperties.load(in);
     	} catch (FileNotFoundException e) {
     		LogUtil.error(clazz, e);
     	} catch (IOException e) {

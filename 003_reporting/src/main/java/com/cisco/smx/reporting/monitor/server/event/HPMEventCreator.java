@@ -329,9 +329,9 @@ public class HPMEventCreator {
 		try {
 			is = this.getClass().getClassLoader()
 					.getResourceAsStream(methodNamePropsFile);
-			// With a missing resource the stream is null and load throws NullPointerException,
-			// which this IOException handler does not catch.
-			props.load(is);
+			// With a missing resource the stream is null and the properties stay empty.
+			if (is != null)
+				props.load(is);
 		} catch (IOException e) {
 			LogUtil.error(clazz, "Failed to read method names properties file",
 					e);

@@ -32,10 +32,12 @@ public class HPMServerConfigProperties implements HPMServerConfigParams
 			Properties hpmDefaultProperty = new Properties();
 			defaultpropin = HPMServerConfigProperties.class.getClassLoader().getResourceAsStream(hpmDefaultProperties);
 			configpropin = HPMServerConfigProperties.class.getClassLoader().getResourceAsStream(hpmConfigProperties);
-			// Both files must be present: a missing one gives a null stream and a
-			// NullPointerException, and then nothing is merged.
+			// hpm.properties must be present: a missing one gives a null stream and a
+			// NullPointerException, and then nothing is merged. hpm-config.properties is optional.
 			hpmDefaultProperty.load(defaultpropin);
-			hpmConfigProperty.load(configpropin);
+			if (configpropin != null) {
+				hpmConfigProperty.load(configpropin);
+			}
 			hpmFialProperty.putAll(hpmDefaultProperty);
 			// Added second, so a key in hpm-config.properties replaces the same key from
 			// hpm.properties.

@@ -88,6 +88,7 @@ public class FOverDetailsParser implements HPMDataParserIf {
 		int hostIndex = response.indexOf(THIS_HOST_BYTES);
 		int peerIndex = response.indexOf(OTHER_HOST_BYTES, hostIndex);
 		int endPeerIndex = response.indexOf(CSTATE_BYTES, peerIndex);
+		if (hostIndex < 0 || peerIndex < 0 || endPeerIndex < 0) return retValuesMap;
 		
 		foverThisHost = response.substring(hostIndex, peerIndex);
 		foverOtherHost = response.substring(peerIndex, endPeerIndex);
@@ -143,12 +144,12 @@ public class FOverDetailsParser implements HPMDataParserIf {
             long grp1Date = 0L, grp2Date = 0L;
 
             // if we got reason and non-empty date, lets parse it; and store if needed
-    	    if (hostGroup1Values.length > 2 && !hostGroup1Values[2].equals(NONE)) {
+    	    if (hostGroup1Values.length > 3 && !hostGroup1Values[2].equals(NONE)) {
     		grp1Date = parseDateFromResponse(hostGroup1Values[3]);
     	    }
     	    
     	    // do same for group 2
-    	    if (hostGroup2Values.length > 2 && !hostGroup2Values[2].equals(NONE)) {
+    	    if (hostGroup2Values.length > 3 && !hostGroup2Values[2].equals(NONE)) {
     		grp2Date = parseDateFromResponse(hostGroup2Values[3]);
     	    }
     	    
@@ -189,6 +190,7 @@ public class FOverDetailsParser implements HPMDataParserIf {
 		int hostIndex = response.indexOf(THIS_HOST_BYTES);
 		int peerIndex = response.indexOf(OTHER_HOST_BYTES,hostIndex);
 		int endPeerIndex = response.indexOf(CSTATE_BYTES, peerIndex);
+		if (hostIndex < 0 || peerIndex < 0 || endPeerIndex < 0) return retValuesMap;
 		
 		foverThisHost = response.substring(hostIndex, peerIndex);
 		foverOtherHost = response.substring(peerIndex, endPeerIndex);
@@ -201,9 +203,9 @@ public class FOverDetailsParser implements HPMDataParserIf {
 		
 		// A reason of "None" stores date 0L. A date that fails to parse is logged and also stored
 		// as 0.
-		if ( thisHostValues.length > 2 ){
+		if ( thisHostValues.length > 3 ){
 			retValuesMap.put("FW_FOVER_HOST_REASON", thisHostValues[3]);
-			if (!thisHostValues[3].equals(NONE)) {
+			if (!thisHostValues[3].equals(NONE) && thisHostValues.length > 4) {
 				SimpleDateFormat cliDateFormat = new SimpleDateFormat(cliDatePattern);
 				Date foverDateHost  = null;
 				long fDateHostinLong = 0;
@@ -225,9 +227,9 @@ public class FOverDetailsParser implements HPMDataParserIf {
 		retValuesMap.put("FW_FOVER_PEER_STATUS", otherHostValues[2]);
 		
 		// The peer side follows the same rules and token layout as the host side.
-		if ( otherHostValues.length > 2 ){
+		if ( otherHostValues.length > 3 ){
 			retValuesMap.put("FW_FOVER_PEER_REASON", otherHostValues[3]);
-			if (!otherHostValues[3].equals(NONE)) {
+			if (!otherHostValues[3].equals(NONE) && otherHostValues.length > 4) {
 				SimpleDateFormat cliDateFormat = new SimpleDateFormat(cliDatePattern);
 				Date foverDatePeer  = null;
 				long fDatePeerinLong = 0;

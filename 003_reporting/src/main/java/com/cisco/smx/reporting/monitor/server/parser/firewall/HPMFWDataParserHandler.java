@@ -20,6 +20,8 @@ public class HPMFWDataParserHandler extends DefaultHandler
 	
 	private String totalAclDropCount;
 	
+	private StringBuilder totalText = new StringBuilder();
+	
 	private String totalScanningThreatCount;
 	TreeMap<Integer, Integer> aclDropMap = new TreeMap<Integer,Integer>();
 	
@@ -84,9 +86,10 @@ public class HPMFWDataParserHandler extends DefaultHandler
 			// is attributed to the nearest preceding one.
 			if(type != null && type.equalsIgnoreCase("acl-drop"))
 			{
-				// The parser may split one text node over several calls; each call overwrites the
-				// count and map entry with just that chunk.
-				totalAclDropCount = new String(ch, start, length);
+				// The parser may split one text node over several calls; chunks are joined so the
+				// count and map entry end up holding the whole text.
+				totalText.append(ch, start, length);
+				totalAclDropCount = totalText.toString();
 				LogUtil.debug(clazz.getName(), "acl-drop is the type Values : rateInterval = " + rateInterval + " \t " +
 						"curAclDropCount = " + totalAclDropCount);
 				
@@ -103,7 +106,7 @@ public class HPMFWDataParserHandler extends DefaultHandler
 
 			if(type != null && type.equalsIgnoreCase("scanning-threat"))
 			{
-				totalScanningThreatCount = new String(ch, start, length);
+				totalScanningThreatCount = totalText.append(ch, start, length).toString();
 				LogUtil.debug(clazz.getName(), "scanningThrea is the type Values : rateInterval = " + rateInterval + " \t " +
 						"curScanningThreatCount = " + totalScanningThreatCount);
 				
@@ -116,7 +119,7 @@ public class HPMFWDataParserHandler extends DefaultHandler
 			}
 			if(type != null && type.equalsIgnoreCase("inspection-drop"))
 			{
-				totalinspectionDropCount = new String(ch, start, length);
+				totalinspectionDropCount = totalText.append(ch, start, length).toString();
 				if (rateInterval !=null)
 				{
 					inspDropMap.put(new Integer(Integer.parseInt(rateInterval)), 
@@ -126,7 +129,7 @@ public class HPMFWDataParserHandler extends DefaultHandler
 			
 			if(type != null && type.equalsIgnoreCase("syn-attack"))
 			{
-				totalSynAttackCount = new String(ch, start, length);
+				totalSynAttackCount = totalText.append(ch, start, length).toString();
 				
 				if (rateInterval !=null)
 				{
@@ -197,6 +200,7 @@ public class HPMFWDataParserHandler extends DefaultHandler
 		else if(nameHash == HPMFWDataParserConstants.total)
 		{
 			curNode = HPMFWDataParserConstants.total;
+			totalText.setLength(0);
 		}
 		else if (nameHash == HPMFWDataParserConstants.current)
 		{

@@ -107,16 +107,19 @@ public class RAUserLogOffCommandProcessorInterface implements
 			@Override
 			public void processException(Model.Device device, String command, Throwable ex) {
 				// The counter drops once per finished command, whether it failed or succeeded.
-				counter.decrementAndGet();
+				int remaining = counter.decrementAndGet();
 				String raUserID = getRaUserIDFromCommand(command);
 				raUserID = raUserID.trim();
 				this.results.put(raUserID,"Failure");
+				if (remaining == 0) {
+					listener.handleDeviceCompletion(this.device, this.results);
+				}
 				raUserID = raUsers.poll();
 			}
 
 			@Override
 			public void processResponse(Model.Device device, String command, String response) {
-				counter.decrementAndGet();
+				int remaining = counter.decrementAndGet();
 				String raUserID = getRaUserIDFromCommand(command);
 				raUserID = raUserID.trim();
 				// Success is decided only by the phrase "has been logged off" appearing in the
@@ -125,6 +128,9 @@ public class RAUserLogOffCommandProcessorInterface implements
 					this.results.put(raUserID,"Success");
 				} else {
 					this.results.put(raUserID,"Failure");
+				}
+				if (remaining == 0) {
+					listener.handleDeviceCompletion(this.device, this.results);
 				}
 				// Takes the next queued session ID as this one finishes.
 				raUserID = raUsers.poll();
@@ -167,12 +173,15 @@ public class RAUserLogOffCommandProcessorInterface implements
 	@Override
 	public Object get(long timeout, TimeUnit unit)
 			throws InterruptedException, ExecutionException, TimeoutException {
-		// Sleeps the whole timeout only when the unit is SECONDS; any other unit returns at once,
-		// and results are returned whether or not all devices finished.
-		if(counter.get() != 0) {
-			if(TimeUnit.SECONDS.equals(unit)) {
-				Thread.sleep(timeout*1000);
+		// Polls until every device has reported completion, throwing TimeoutException if the
+		// given timeout passes first.
+		long deadline = System.currentTimeMillis() + unit.toMillis(timeout);
+		while(counter.get() != 0) {
+			long remaining = deadline - System.currentTimeMillis();
+			if(remaining <= 0) {
+				throw new TimeoutException();
 			}
+			Thread.sleep(Math.min(remaining, 1000));
 		}
 		return results;
 	}

@@ -52,7 +52,7 @@ public class HPMVPNCryptoCACertInfoParser implements HPMDataParserIf {
 		// Each block ends just before the first "Certificate" that follows its "Associated
 		// Trustpoints:" line, so "Certificate Serial Number" and "Certificate Usage" inside a
 		// block do not split it.
-		int certEndIdx = response.indexOf(CERTIFICATE_STR, (trustPointIdx + 1));
+		int certEndIdx = (trustPointIdx == -1) ? -1 : response.indexOf(CERTIFICATE_STR, (trustPointIdx + 1));
 		
 		String certificateInfo = null;
 		
@@ -69,7 +69,7 @@ public class HPMVPNCryptoCACertInfoParser implements HPMDataParserIf {
 			// Searching from certEndIdx + 1 skips the "Certificate" that opens the next block;
 			// with certEndIdx at -1 the search starts at 0 but its result is no longer used.
 			trustPointIdx = response.indexOf(TRUSTPOINT_TOKEN, (certEndIdx + 1)); 
-			certEndIdx = response.indexOf(CERTIFICATE_STR, (trustPointIdx + 1));
+			certEndIdx = (trustPointIdx == -1) ? -1 : response.indexOf(CERTIFICATE_STR, (trustPointIdx + 1));
 			certificates.add(certificateInfo);
 		}
 		

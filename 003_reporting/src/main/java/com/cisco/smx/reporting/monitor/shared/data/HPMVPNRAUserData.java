@@ -207,10 +207,16 @@ public class HPMVPNRAUserData extends HPMVPNData {
    *            the throughput to set, as a numeric string.
    */
   public void setThroughput(String throughput) {
-    // The string is parsed here rather than stored, so a null argument throws NullPointerException
-    // and a non-numeric one throws NumberFormatException; both propagate to the table constructor
-    // and abort the whole table.
-    this.throughput = Double.parseDouble(throughput);
+    // The string is parsed here rather than stored; a null or non-numeric argument leaves the
+    // current value in place, so only this field is lost rather than the whole table.
+    if (throughput == null) {
+      return;
+    }
+    try {
+      this.throughput = Double.parseDouble(throughput);
+    } catch (NumberFormatException e) {
+      // Keep the current value.
+    }
   }
 
   /**

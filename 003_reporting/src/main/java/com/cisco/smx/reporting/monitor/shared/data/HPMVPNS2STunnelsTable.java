@@ -54,10 +54,15 @@ public class HPMVPNS2STunnelsTable extends HPMVPNData{
                 tunnel.setTunnelStartTime((String)row.get("S2S_TUNNEL_START_TIME"));
                 tunnel.setTunnelUpTime((String)row.get("S2S_TUNNEL_UPTIME"));
                 tunnel.setTunnelEncryption((String)row.get("S2S_TUNNEL_ENCRYPTION"));
-                // Unlike setField, this parse does not skip empty values: a missing or empty
-                // throughput or session ID throws, which aborts the whole table.
-                tunnel.setTunnelThroughput(Double.parseDouble((String)row.get("S2S_TUNNEL_THROUGHPUT")));
-                tunnel.setSessionID(Integer.parseInt((String)row.get("S2S_TUNNEL_SESSION_ID")));
+                // Like setField, a missing or empty throughput or session ID value is skipped.
+                String throughput = (String)row.get("S2S_TUNNEL_THROUGHPUT");
+                if(throughput != null && throughput.length() > 0){
+                    tunnel.setTunnelThroughput(Double.parseDouble(throughput));
+                }
+                String sessionID = (String)row.get("S2S_TUNNEL_SESSION_ID");
+                if(sessionID != null && sessionID.length() > 0){
+                    tunnel.setSessionID(Integer.parseInt(sessionID));
+                }
                 addTunnelToList(tunnel);
                 
             }

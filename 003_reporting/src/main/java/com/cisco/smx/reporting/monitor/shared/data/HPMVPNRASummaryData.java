@@ -451,8 +451,12 @@ public class HPMVPNRASummaryData extends HPMVPNData {
     if (field.equalsIgnoreCase("LICENSE_INFO")) {
       return getLicenseInfoSummary();
     }
+
+    if (field.equalsIgnoreCase("CA_CERTIFICATES")) {
+      return getCaCertificates();
+    }
     
-    // Unknown names, CA_CERTIFICATES among them, return null rather than throwing.
+    // Unknown names return null rather than throwing.
     return null;
   }
 

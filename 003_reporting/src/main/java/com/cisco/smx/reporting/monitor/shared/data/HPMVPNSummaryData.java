@@ -482,8 +482,8 @@ public class HPMVPNSummaryData extends HPMVPNData {
     @Override
     public Object getFieldValue(String field) {
         // Counters are returned as decimal strings, so for example 42 comes back as "42", matching
-        // the String form that setFieldValue expects. CA_CERTIFICATES has no branch here and falls
-        // through to null, as does any unknown name.
+        // the String form that setFieldValue expects. CA_CERTIFICATES returns the stored list, and
+        // any unknown name falls through to null.
         if (field
                 .equalsIgnoreCase("SITE_TO_SITE_ACTIVE_SESSIONS")) {
             return Integer.toString(getS2sSessionsActive());
@@ -552,6 +552,10 @@ public class HPMVPNSummaryData extends HPMVPNData {
         }
         if (field.equalsIgnoreCase("RA_ANYCONNECT_USERS")) {
             return Integer.toString(getRaAnyConnectUniqUsers());
+        }
+        if (field
+                .equalsIgnoreCase("CA_CERTIFICATES")) {
+            return getCaCertificates();
         }
         if (field
                 .equalsIgnoreCase("LICENSE_INFO")) {

@@ -250,10 +250,10 @@ public class HPMFWIFTableRow implements Serializable
      */
     public String getIfStatusForAlert()
     {
-	// Uses the raw strings, not the numeric codes, so it throws NullPointerException when
-	// adminStatus is null, and lineStatus is never read unless adminStatus is exactly "up",
+	// Uses the raw strings, not the numeric codes, so a null adminStatus or lineStatus never
+	// matches, and lineStatus is never read unless adminStatus is exactly "up",
 	// ignoring case.
-	if(adminStatus.equalsIgnoreCase("up") && lineStatus.equalsIgnoreCase("down")) return "down";
+	if("up".equalsIgnoreCase(adminStatus) && "down".equalsIgnoreCase(lineStatus)) return "down";
 	return "up"; 
     }
  

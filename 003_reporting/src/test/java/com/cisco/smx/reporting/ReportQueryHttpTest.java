@@ -148,6 +148,15 @@ public class ReportQueryHttpTest {
 	}
 
 	@Test
+	public void trendGroupedByTwoFieldsAnswers() throws Exception {
+		long t = System.currentTimeMillis() / 300000 * 300000;
+		String trend = "report_type=TREND&report_name=ThroughputByInterface&fields=Device_Throughput:sum"
+				+ "&grouped_by=Interface_Name,Event_Server_Name";
+		JsonObject data = result(post(trend + "&include_realtime=0&startTime=" + (t - 3600000) + "&endTime=" + (t - 600000)), trend);
+		assertEquals(10, data.getAsJsonArray("ThroughputByInterface").size());
+	}
+
+	@Test
 	public void sortFieldsWithSpaceAfterComma() throws Exception {
 		long t = System.currentTimeMillis();
 		post(TOPN + "&sort_fields=Interface_Name,%20-Device_Throughput:sum&startTime=" + t + "&endTime=" + t);

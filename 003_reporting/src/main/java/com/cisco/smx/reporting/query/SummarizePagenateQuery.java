@@ -390,7 +390,8 @@ public class SummarizePagenateQuery extends PagenateQuery {
 					// When the group-by field is the timestamp field itself, every record of a
 					// timestamp shares one bucket keyed by the field name instead of a per-record
 					// value.
-					if (!groupByFldName.equals(timestampFldName)) {
+					if (groupByFldName != null
+							&& !groupByFldName.equals(timestampFldName)) {
 						QueryField grpByField = record.getField(groupByFldLong);
 						if (grpByField == null) {
 							LogUtil.info(clazz.getName(),
@@ -513,7 +514,8 @@ public class SummarizePagenateQuery extends PagenateQuery {
 				Map<String, String> dataPointMap = new LinkedHashMap<String, String>();
 				dataPointMap.put(timestampFldName, timestamp.toString());
 				String cachedGrpFldValue = deviceRecordsEntry.getKey();
-				if (!groupByFldName.equals(timestampFldName)) {
+				if (groupByFldName != null
+						&& !groupByFldName.equals(timestampFldName)) {
 					dataPointMap.put(groupByFldName, cachedGrpFldValue);
 				}
 

@@ -34,7 +34,7 @@ public class FixedSizeTreeSet<E extends Comparable<E>> {
 		// kept out. With a size of 0, nothing is ever added.
 		if (treeSet.size() == maxMapSize) {
 			// map is full - compare with min
-			if (_comparator.compare(value, treeSet.first()) > 0) {
+			if (!treeSet.isEmpty() && _comparator.compare(value, treeSet.first()) > 0) {
 				treeSet.pollFirst();
 				return treeSet.add(value);
 			} else {

@@ -244,8 +244,8 @@ public class TopNBucketRotator extends BucketRotator{
 		if(res.isEmpty()) {
 			if(LogUtil.isLoggable(clazz, Level.FINEST))
 				LogUtil.trace(clazz, "Done writing topN records to store ", store.getLocation(), null);
-			// The reportCompleted property is set only on this final commit, or on each commit of
-			// a child report's records.
+			// The reportCompleted property is set only on this final commit, or on the final
+			// commit after all child reports' records are written.
 			store.commit(props);
 			return;
 		}
@@ -290,11 +290,11 @@ public class TopNBucketRotator extends BucketRotator{
 							}
 							
 							key = rec.getField(QueryField.Type.KEY.convertIdToStoredId(id.intValue()));
-							// Assumes the id was filled in by the parent pass as some parent
-							// report's single key field. An id missing from topNCandidates gives
-							// null here, and the whole rotate or rollup stops in its catch block.
+							// Only ids filled in by the parent pass as some parent report's single
+							// key field hold reservations. An id missing from topNCandidates is
+							// skipped.
 							Map<PagenateQuery.SortByField, Map<QueryField, Integer>> keyRsv = topNCandidates.get(id);
-							if(!keyRsv.containsKey(sortField))
+							if(keyRsv == null || !keyRsv.containsKey(sortField))
 								continue;
 							Map<QueryField, Integer> sortRsv = keyRsv.get(sortField);
 							if(!sortRsv.containsKey(key))
@@ -323,8 +323,9 @@ public class TopNBucketRotator extends BucketRotator{
 			}
 
 			store.processQueryRecords(result);
-			store.commit(props);
+			store.commit();
 		}				
+		store.commit(props);
 		if(LogUtil.isLoggable(clazz, Level.FINEST))
 			LogUtil.trace(clazz, "Done writing topN records to store ", store.getLocation(), null);
 

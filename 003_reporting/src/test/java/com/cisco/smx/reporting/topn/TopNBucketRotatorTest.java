@@ -109,12 +109,11 @@ public class TopNBucketRotatorTest {
 		assertEquals(Arrays.asList(h, h + HOUR), times);
 	}
 
-	@Test
-	public void childRowsPerParentKeyStayWithinReservedEntries() throws Exception {
+	/** A manager of the test reports that reserves 2 child rows for the first parent key, 1 for the next. */
+	private static ReportEngineManager reservingManager(List<ReportStore> stores) throws Exception {
 		ReportEngineParameters rep = new ReportEngineParameters();
 		rep.setTopNReportSize(2);
 		rep.setChildReportSize(10);
-		List<ReportStore> stores = ReportTestSupport.stores();
 		ReportEngineManager rem = ReportTestSupport.manager(stores, "reports/reservation_report_configs.xml", rep);
 		List<Reservation> tiers = new ArrayList<Reservation>();
 		for (int[] t : new int[][] { { 1, 2 }, { 10, 1 } }) {
@@ -124,6 +123,38 @@ public class TopNBucketRotatorTest {
 			tiers.add(r);
 		}
 		rem.setReservations(tiers);
+		return rem;
+	}
+
+	/** Events of interfaces a1, a2 and a3, with falling throughput, each on servers s1 to s3. */
+	private static void interfaceEvents(ReportEngineManager rem, long now) {
+		EvFieldCatalog catalog = EvFieldCatalog.getInstance();
+		String[] interfaces = { "a1", "a2", "a3" };
+		long[] throughputs = { 1000, 500, 10 };
+		for (int i = 0; i < interfaces.length; i++) {
+			for (String server : new String[] { "s1", "s2", "s3" }) {
+				Event e = ReportTestSupport.event(interfaces[i], throughputs[i], now);
+				e.addField(catalog.getEvFieldDefByName("Event_Server_Name").getInstance(server));
+				rem.processEvent(e);
+			}
+		}
+	}
+
+	/**
+	 * The parent's list runs up to its best row: a1 comes last and takes the first tier (2
+	 * entries), a2 the second (1 entry); a3 is not in the parent's top two.
+	 */
+	private static void assertReservedChildRows(ReportEngineManager rem, ReportStore store, long t) {
+		Map<String, String> rows = stored(rem, store, "ByInterfaceAndServer", t, t + 300000, "Device_Throughput:sum");
+		assertEquals(2, rows.get("a1").split(",").length);
+		assertEquals(1, rows.get("a2").split(",").length);
+		assertTrue(!rows.containsKey("a3"));
+	}
+
+	@Test
+	public void childRowsPerParentKeyStayWithinReservedEntries() throws Exception {
+		List<ReportStore> stores = ReportTestSupport.stores();
+		ReportEngineManager rem = reservingManager(stores);
 
 		long now = System.currentTimeMillis();
 		EvFieldCatalog catalog = EvFieldCatalog.getInstance();
@@ -136,23 +167,22 @@ public class TopNBucketRotatorTest {
 			e.addField(catalog.getEvFieldDefByName("Device_Throughput").getInstance(100000L));
 			rem.processEvent(e);
 		}
-		String[] interfaces = { "a1", "a2", "a3" };
-		long[] throughputs = { 1000, 500, 10 };
-		for (int i = 0; i < interfaces.length; i++) {
-			for (String server : new String[] { "s1", "s2", "s3" }) {
-				Event e = ReportTestSupport.event(interfaces[i], throughputs[i], now);
-				e.addField(catalog.getEvFieldDefByName("Event_Server_Name").getInstance(server));
-				rem.processEvent(e);
-			}
-		}
+		interfaceEvents(rem, now);
 		long t = now / 300000 * 300000 - 600000;
 		rem.rotateStore(t);
+		assertReservedChildRows(rem, stores.get(0), t);
+	}
 
-		Map<String, String> rows = stored(rem, stores.get(0), "ByInterfaceAndServer", t, t + 300000, "Device_Throughput:sum");
-		// the parent's list runs up to its best row: a1 comes last and takes the first tier (2
-		// entries), a2 the second (1 entry); a3 is not in the parent's top two
-		assertEquals(2, rows.get("a1").split(",").length);
-		assertEquals(1, rows.get("a2").split(",").length);
-		assertTrue(!rows.containsKey("a3"));
+	@Test
+	public void childKeyWithoutSingleKeyParentIsSkipped() throws Exception {
+		List<ReportStore> stores = ReportTestSupport.stores();
+		ReportEngineManager rem = reservingManager(stores);
+		// no parent report is keyed on Event_Server_Name now
+		rem.removeReportEngine("ByServer");
+		long now = System.currentTimeMillis();
+		interfaceEvents(rem, now);
+		long t = now / 300000 * 300000 - 600000;
+		rem.rotateStore(t);
+		assertReservedChildRows(rem, stores.get(0), t);
 	}
 }

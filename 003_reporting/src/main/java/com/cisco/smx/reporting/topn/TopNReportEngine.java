@@ -475,6 +475,10 @@ public class TopNReportEngine implements RecordHandler {
 	}
 
 	public List<ReportRecord> getPreviousTopN(int topNResults){
+		// Before the first swapRecords there is no previous generation yet.
+		if (_prevGenIsd == null || _prevGenItemSets == null) {
+			return new ArrayList<ReportRecord>();
+		}
 		final List<PagenateQuery.SortByField> sortFields = new ArrayList<PagenateQuery.SortByField>();
 		for (final Long l : _prevGenIsd.getValueFieldIds()) {
 			final long id = l.longValue();
@@ -486,7 +490,7 @@ public class TopNReportEngine implements RecordHandler {
 				sortFields.add(sbField);
 			}
 		}
-		// Throws NullPointerException before the first swapRecords, because _prevGenItemSets is
+		// Before the first swapRecords an empty list is returned above, because _prevGenItemSets is
 		// still null.
 		final List<ReportRecord> recs =  getFlatMultiValueTopN(topNResults, false, false, sortFields, _prevGenItemSets.values());
 		return recs;

@@ -183,8 +183,11 @@ public class ItemSet implements Comparable<ItemSet> {
 		}
 
 		for (long fieldId : valueFieldIds) {
-			// Throws NullPointerException if a requested field was never allocated in this set.
+			// A requested field that was never allocated in this set is skipped.
 			List<Item> itemValues = getValueItem(fieldId);
+			if (itemValues == null) {
+				continue;
+			}
 			for(Item itemValue : itemValues) {
 				// Transform Item value in to Report field
 				ReportField field = new ReportField((int) fieldId, itemValue.itemDesc.getOperator().resultFieldType(),itemValue.getValue());

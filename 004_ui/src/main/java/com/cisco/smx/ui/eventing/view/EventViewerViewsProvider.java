@@ -114,6 +114,10 @@ public class EventViewerViewsProvider {
 	private String readJson(String fileName) {
 		String jsonString = "";
 		URL resourceUrl = getClass().getClassLoader().getResource(fileName);
+		if (resourceUrl == null) {
+			LogUtil.error(clazz, "could not find json file " + fileName);
+			return jsonString;
+		}
 		try {
 			jsonString = Resources.toString(resourceUrl, StandardCharsets.UTF_8);
 
@@ -357,8 +361,10 @@ public class EventViewerViewsProvider {
 		gsonBuilder.registerTypeAdapter(Map.class, new EventViewerFilterDeserializer());
 		Gson gson = gsonBuilder.create();
 		String jsonString = readJson(FILTER_JSON_FILE_LOCATION);
-		// Parsing an empty file yields null here, which fails at the entry loop below.
+		// Parsing an empty or missing file yields null here, which leaves no filters.
 		eventViewerFilters = gson.fromJson(jsonString, Map.class);
+		if (eventViewerFilters == null)
+			eventViewerFilters = new HashMap<String, Map<String, Object>>();
 		LogUtil.info(clazz, "Successfully parsed filter json and converted it to Map");
 
 		// Remove disallowed filters using catalog's metadata

@@ -86,7 +86,13 @@ public class SFReportConfigDescriptor extends DataDescriptor
             {
                 fieldId = Utils.getFormattedFieldId(value);
                 // A single param value may list several comma-separated catalog ids. A missing
-                // param passes null and throws a NullPointerException inside getFieldDefs.
+                // param is logged as a missing definition and skipped.
+                if (params.get(fieldId) == null)
+                {
+                    LogUtil.error(clazz, "Cannot find field definition in report catalog: "
+                                         + fieldId);
+                    continue;
+                }
                 catalogFields = reportCatalog.getFieldDefs(params.get(fieldId));
 
                 for (int i = 0; i < catalogFields.size(); i++)

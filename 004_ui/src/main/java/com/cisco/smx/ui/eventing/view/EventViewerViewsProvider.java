@@ -54,6 +54,7 @@ public class EventViewerViewsProvider {
 	private static String FILTER_JSON_FILE_LOCATION = "";
 	private static String REPORT_NAV_FILE_LOCATION = "";
 	private static EventViewerViewsProvider instance = null;
+	private static volatile boolean initialized = false;
 	private String systemViewsJson = "";
 	private String reportNavJson = "";
 	private IndexWriter indexWriter = null;
@@ -86,7 +87,7 @@ public class EventViewerViewsProvider {
 	}
 
 	public static EventViewerViewsProvider getInstance() {
-		if (instance == null) {
+		if (!initialized) {
 			initInstance();
 		}
 
@@ -104,6 +105,7 @@ public class EventViewerViewsProvider {
 			instance.initializeLuceneIndexer();
 			instance.parseFilterJson();
 			instance.parseNavJson();
+			initialized = true;
 		}
 	}
 

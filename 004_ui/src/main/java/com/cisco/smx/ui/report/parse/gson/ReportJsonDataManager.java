@@ -27,6 +27,7 @@ import org.reflections.scanners.Scanner;
 public class ReportJsonDataManager {
 	
 	private static ReportJsonDataManager reportJsonDataManager;
+	private static volatile boolean initialized = false;
 	private static String rootDir = "";
 	private Map<String, List<JsonReport>> jsonReportsBySource;
 	private List<JsonReport> orphanJsonReports = new ArrayList<JsonReport>();
@@ -40,7 +41,7 @@ public class ReportJsonDataManager {
 	 * checks again under the lock.
 	 */
 	public static ReportJsonDataManager getInstance() {
-		if (reportJsonDataManager == null) {
+		if (!initialized) {
 			initInstance();
 		} 
 		return reportJsonDataManager;
@@ -52,6 +53,7 @@ public class ReportJsonDataManager {
 			// The parse runs inside creation, so the deserializer's nested getInstance calls see
 			// the already assigned instance instead of recursing.
 			reportJsonDataManager.parseJsonDescriptorFiles();
+			initialized = true;
 		}
 	}
 

@@ -109,14 +109,14 @@ public class HPMFWDataParser implements HPMDataParserIf {
 	public HashMap<String, Serializable> parse(HPMDataCollectionObj dataCollectionObj) throws HPMException {
 		// Selects the cached previous record for the same device. It is used later to detect
 		// config changes.
-		deviceId = (long)dataCollectionObj.getDeviceID();
+		deviceId = dataCollectionObj.getDeviceID();
 		
 		
 		 lastHealthVO = (HPMFWHealthData)HPMDataCacheManager.
 				getInstance().getGuiValueObjectCache().getValueObject(deviceId,HPMValueObjectKeys.ASA_HEALTH);
 		if(lastHealthVO != null) {
 			// Set the last if records
-			lastIfRowlist = (Collection<HPMFWIFTableRow>)lastHealthVO.getIfTableRowList();
+			lastIfRowlist = lastHealthVO.getIfTableRowList();
 			if(lastIfRowlist != null) {
 				LogUtil.debug(clazz, "Previous if record list initialized");
 			} else {
@@ -129,8 +129,8 @@ public class HPMFWDataParser implements HPMDataParserIf {
 		HashMap<String, Serializable> map = new HashMap<String, Serializable>();
 		
 		// read the device response from cache
-		String response = (String)(HPMDataCacheManager.getInstance().getDataCollectionCache().readCommandResponse(dataCollectionObj.
-				getPollKey(), dataCollectionObj.getCommandID()+""));
+		String response = HPMDataCacheManager.getInstance().getDataCollectionCache().readCommandResponse(dataCollectionObj.
+				getPollKey(), dataCollectionObj.getCommandID()+"");
 		
 		BufferedReader reader  = null;
 		
@@ -285,25 +285,25 @@ public class HPMFWDataParser implements HPMDataParserIf {
 		if (aclDropMap != null && aclDropMap.size() > 0) {
 			// Only the smallest key of each TreeMap is used; the count comes from the first entry
 			// in key order.
-			firstEntry = (Map.Entry) aclDropMap.firstEntry();
+			firstEntry = aclDropMap.firstEntry();
 			aclDropCount = (Integer) firstEntry.getValue();	
 		}
 		@SuppressWarnings("rawtypes")
 		TreeMap scanningThreatMap = dh.getScanningThreatMap();
 		if (scanningThreatMap != null && scanningThreatMap.size() > 0) {
-			firstEntry = (Map.Entry) scanningThreatMap.firstEntry();
+			firstEntry = scanningThreatMap.firstEntry();
 			scanningThreatCount = (Integer) firstEntry.getValue();
 		}
 		@SuppressWarnings("rawtypes")
 		TreeMap inspectionDropMap = dh.getInspDropMap();
 		if (inspectionDropMap != null && inspectionDropMap.size() > 0) {
-			firstEntry = (Map.Entry) inspectionDropMap.firstEntry();
+			firstEntry = inspectionDropMap.firstEntry();
 			inspectionDropCount = (Integer) firstEntry.getValue();
 		}
 		@SuppressWarnings("rawtypes")
 		TreeMap synAttackMap = dh.getSynAttackMap();
 		if (synAttackMap != null && synAttackMap.size() > 0) {
-			firstEntry = (Map.Entry) synAttackMap.firstEntry();
+			firstEntry = synAttackMap.firstEntry();
 			synAttackDropCount = (Integer) firstEntry.getValue();
 		}
 	}
@@ -387,11 +387,11 @@ public class HPMFWDataParser implements HPMDataParserIf {
 		// shifts every later position.
 		StringTokenizer token = new StringTokenizer(response,"|");
 		while(token.hasMoreTokens()){		
-			field=(String)token.nextToken();
+			field=token.nextToken();
 			// A METRICS_INFO record whose second field is anything but END is skipped without
 			// stopping the loop.
 			if(field.equals("METRICS_INFO")){
-				field = (String)token.nextToken();
+				field = token.nextToken();
 				if(field.equals("END")) {
 					metricInfoEnd = true;
 				}
@@ -401,16 +401,16 @@ public class HPMFWDataParser implements HPMDataParserIf {
 				break;
 			}
 			else if(field.equals("UPTIME")){
-				uptime = Long.parseLong((String)token.nextToken());
+				uptime = Long.parseLong(token.nextToken());
 				
 				// The CONFIG_MOD and CONFIG_SAVED values are read only if their label sits at the
 				// expected position; otherwise the old value stays.
-				if(((String)token.nextToken()).equalsIgnoreCase("CONFIG_MOD")) {
-					configModifiedValue = Long.parseLong((String)token.nextToken());
+				if(token.nextToken().equalsIgnoreCase("CONFIG_MOD")) {
+					configModifiedValue = Long.parseLong(token.nextToken());
 				}
 				
-				if(((String)token.nextToken()).equalsIgnoreCase("CONFIG_SAVED")) {
-					configSavedValue = Long.parseLong((String)token.nextToken());
+				if(token.nextToken().equalsIgnoreCase("CONFIG_SAVED")) {
+					configSavedValue = Long.parseLong(token.nextToken());
 				}
 				break;
 			}
@@ -427,11 +427,11 @@ public class HPMFWDataParser implements HPMDataParserIf {
 				break;
 			}
 			else if(field.equals("MEM")){
-				if(((String)token.nextToken()).equalsIgnoreCase("FREE")){
-					memFree = Long.parseLong((String)token.nextToken());
+				if(token.nextToken().equalsIgnoreCase("FREE")){
+					memFree = Long.parseLong(token.nextToken());
 				}
-				if(((String)token.nextToken()).equalsIgnoreCase("USED")){
-					memUsed = Long.parseLong((String)token.nextToken());
+				if(token.nextToken().equalsIgnoreCase("USED")){
+					memUsed = Long.parseLong(token.nextToken());
 				}
 				// calculate mem usage
 				if(memFree != -1) {
@@ -439,12 +439,12 @@ public class HPMFWDataParser implements HPMDataParserIf {
 				}
 			}
 			else if(field.equals("CPU")){
-				cpuUsage=Integer.parseInt((String)token.nextToken());
+				cpuUsage=Integer.parseInt(token.nextToken());
 			}
 			else if(field.equals("CPUCORES")){
 				// A single core leaves coreUsage null, so callers must not index it unless
 				// cpuCores > 1.
-				cpuCores = Integer.parseInt((String)token.nextToken());
+				cpuCores = Integer.parseInt(token.nextToken());
 				if(cpuCores > 1) {
 					coreUsage = new int[cpuCores];
 				}
@@ -453,27 +453,27 @@ public class HPMFWDataParser implements HPMDataParserIf {
 			}
 			else if(field.equals("CONN")){
 				token.nextToken();
-				conns= Long.parseLong((String)token.nextToken());
+				conns= Long.parseLong(token.nextToken());
 				token.nextToken();
-				maxConns=Long.parseLong((String)token.nextToken());
+				maxConns=Long.parseLong(token.nextToken());
 			}
 			else if(field.equals("XLATE")){
 				token.nextToken();
-				xlates= Long.parseLong((String)token.nextToken());
+				xlates= Long.parseLong(token.nextToken());
 				token.nextToken();
-				maxXlates=Long.parseLong((String)token.nextToken());
+				maxXlates=Long.parseLong(token.nextToken());
 			}
 			else if(field.equals("FOVER")){			
 				// Sets "Not Configured" with a space. The check in parse compares against
 				// "NOT_CONFIGURED" with an underscore, so that check does not match this value.
-				if(((String)token.nextToken()).equalsIgnoreCase("NOT_CONFIGURED")){
+				if(token.nextToken().equalsIgnoreCase("NOT_CONFIGURED")){
 					failoverStatus="Not Configured";
 				} else {
 					StringBuilder valueBuffer;
-					hostRole=(String)token.nextToken();
+					hostRole=token.nextToken();
 					valueBuffer=new StringBuilder();
 					valueBuffer.append(token.nextToken());
-					String temp = (String)token.nextToken();
+					String temp = token.nextToken();
 					int index=0;
 					// host status pairs run until the OTHER_HOST marker
 					while(!temp.equals("OTHER_HOST")){
@@ -483,23 +483,23 @@ public class HPMFWDataParser implements HPMDataParserIf {
 						else
 							valueBuffer.append(", ").append(temp);
 
-						temp = (String)token.nextToken();
+						temp = token.nextToken();
 
 					}
 					valueBuffer.trimToSize();
 					failoverStatus=valueBuffer.toString();
-					peerRole=(String)token.nextToken();
+					peerRole=token.nextToken();
 					valueBuffer=new StringBuilder();
-					temp = (String)token.nextToken();
+					temp = token.nextToken();
 					valueBuffer.append(temp);
 					index=0;
 					// The peer section takes every remaining token on the line.
 					while(token.hasMoreTokens()){
 						index++;
 						if(index%2==1)
-							valueBuffer.append(':').append((String)token.nextToken());
+							valueBuffer.append(':').append(token.nextToken());
 						else
-							valueBuffer.append(", ").append((String)token.nextToken());
+							valueBuffer.append(", ").append(token.nextToken());
 					}
 					peerStatus=valueBuffer.toString();
 				}
@@ -509,16 +509,16 @@ public class HPMFWDataParser implements HPMDataParserIf {
 				// label is absent its value token is not consumed, so the position shifts.
 				String temp=token.nextToken();
 				if(temp.equalsIgnoreCase("XLATES")){
-					xlationRate=Long.parseLong((String)token.nextToken());
+					xlationRate=Long.parseLong(token.nextToken());
 				}
 				temp=token.nextToken();
 				if(temp.equalsIgnoreCase("CONNECTIONS")){
-					connRate=Long.parseLong((String)token.nextToken());
+					connRate=Long.parseLong(token.nextToken());
 				}		
 			}
 			else if(field.equals("VERSION")){
 				token.nextToken();
-				swVersion=(String)token.nextToken();
+				swVersion=token.nextToken();
 			}
 			else {
 				LogUtil.debug(clazz, "Unsupported token:" + field + ". Ignored.");
@@ -542,16 +542,16 @@ public class HPMFWDataParser implements HPMDataParserIf {
 		HashMap<String, Serializable>row = new HashMap<String, Serializable>();
 		row.put("IF_TYPE", ifType);
 		try{			
-			String ifName = (String)rowData.nextToken();
+			String ifName = rowData.nextToken();
 			row.put("IF_NAME", ifName);
-			String temp = (String)rowData.nextToken();
+			String temp = rowData.nextToken();
 			row.put("FW_IF_ADMIN_STATUS", temp);
-			temp = (String)rowData.nextToken();
+			temp = rowData.nextToken();
 			row.put("FW_IF_LINE_STATUS", temp);
 			// A MASK token right after IP means there is no address. The address is stored as "Not
 			// Available".
-			if(((String)rowData.nextToken()).equalsIgnoreCase("IP")){
-				temp = (String)rowData.nextToken();
+			if(rowData.nextToken().equalsIgnoreCase("IP")){
+				temp = rowData.nextToken();
 				if(!temp.equalsIgnoreCase("MASK"))
 					row.put("IF_IP_ADDR", temp);
 				else
@@ -559,79 +559,79 @@ public class HPMFWDataParser implements HPMDataParserIf {
 			}
 
 			// skip key/value pairs up to the marker
-			while(!((String)rowData.nextToken()).equalsIgnoreCase("IBC")){
+			while(!rowData.nextToken().equalsIgnoreCase("IBC")){
 				rowData.nextToken();
 			}
-			Long inputByteCount = Long.valueOf((String)rowData.nextToken());
+			Long inputByteCount = Long.valueOf(rowData.nextToken());
 	
 			row.put("FW_IF_INPUT_BYTE_COUNT", inputByteCount);
-			temp = (String)rowData.nextToken();
-			Long outputByteCount = Long.valueOf((String)rowData.nextToken());
+			temp = rowData.nextToken();
+			Long outputByteCount = Long.valueOf(rowData.nextToken());
 		
 			row.put("FW_IF_OUTPUT_BYTE_COUNT", outputByteCount);
 
-			while(!((String)rowData.nextToken()).equalsIgnoreCase("IPC")){
+			while(!rowData.nextToken().equalsIgnoreCase("IPC")){
 				rowData.nextToken();
 			}
-			long inputPktCount = Long.parseLong((String)rowData.nextToken());
+			long inputPktCount = Long.parseLong(rowData.nextToken());
 			row.put("IF_PKTS_ALLOWED", inputPktCount);
-			temp = (String)rowData.nextToken();
+			temp = rowData.nextToken();
 
-			long outputPktCount = Long.parseLong((String)rowData.nextToken());
+			long outputPktCount = Long.parseLong(rowData.nextToken());
 
 			// calculate avg_pkt_size
 			long avgPktSize = (inputPktCount > 0 || outputPktCount > 0) ? 
 					(inputByteCount+outputByteCount)/(inputPktCount+outputPktCount) : 0;
 			row.put("IF_AVG_PKT_SIZE", avgPktSize);
 
-			while(!((String)rowData.nextToken()).equalsIgnoreCase("DPC")){
+			while(!rowData.nextToken().equalsIgnoreCase("DPC")){
 				rowData.nextToken();
 			}
 
 			// Update dropped packet count 
-			Long dropPkts = Long.parseLong((String)rowData.nextToken());
+			Long dropPkts = Long.parseLong(rowData.nextToken());
 			row.put("FW_IF_DROPPED_PKTS", dropPkts);
 			// Added to the running totals before later fields are read, so a row that fails
 			// afterwards still counts toward the totals.
 			totalDroppedPkts += dropPkts;
 
 			// Update throughput
-			temp = (String)rowData.nextToken();
-			long inboundRate = Long.parseLong((String)rowData.nextToken());
-			temp = (String)rowData.nextToken();
-			long outboundRate = Long.parseLong((String)rowData.nextToken());
+			temp = rowData.nextToken();
+			long inboundRate = Long.parseLong(rowData.nextToken());
+			temp = rowData.nextToken();
+			long outboundRate = Long.parseLong(rowData.nextToken());
 
 			long ifThroughput = inboundRate + outboundRate;
 			row.put("FW_IF_THROUGHPUT", ifThroughput);
 			totalThroughput += ifThroughput;
 
-			temp = (String)rowData.nextToken();
-			long inboundPacketRate = Long.parseLong((String)rowData.nextToken());
+			temp = rowData.nextToken();
+			long inboundPacketRate = Long.parseLong(rowData.nextToken());
 			row.put("IF_INPUT_PKT_RATE", inboundPacketRate);
-			temp = (String)rowData.nextToken();
-			long outboundPacketRate = Long.parseLong((String)rowData.nextToken());
+			temp = rowData.nextToken();
+			long outboundPacketRate = Long.parseLong(rowData.nextToken());
 			row.put("IF_OUTPUT_PKT_RATE", outboundPacketRate);
-			while(!((String)rowData.nextToken()).equalsIgnoreCase("RB")){
+			while(!rowData.nextToken().equalsIgnoreCase("RB")){
 				rowData.nextToken();
 			}
-			long broadcast = Long.parseLong((String)rowData.nextToken());
-			while(!((String)rowData.nextToken()).equalsIgnoreCase("CRC")){
+			long broadcast = Long.parseLong(rowData.nextToken());
+			while(!rowData.nextToken().equalsIgnoreCase("CRC")){
 				rowData.nextToken();
 			}
-			long crc = Long.parseLong((String)rowData.nextToken());
-			temp = (String)rowData.nextToken();
-			long frm = Long.parseLong((String)rowData.nextToken());
-			temp = (String)rowData.nextToken();
-			long overRun = Long.parseLong((String)rowData.nextToken());
-			temp = (String)rowData.nextToken();
-			long underRun = Long.parseLong((String)rowData.nextToken());
-			while(!((String)rowData.nextToken()).equalsIgnoreCase("COLL")){
+			long crc = Long.parseLong(rowData.nextToken());
+			temp = rowData.nextToken();
+			long frm = Long.parseLong(rowData.nextToken());
+			temp = rowData.nextToken();
+			long overRun = Long.parseLong(rowData.nextToken());
+			temp = rowData.nextToken();
+			long underRun = Long.parseLong(rowData.nextToken());
+			while(!rowData.nextToken().equalsIgnoreCase("COLL")){
 				rowData.nextToken();
 			}
-			long collision = Long.parseLong((String)rowData.nextToken());
+			long collision = Long.parseLong(rowData.nextToken());
 
-			temp = (String)rowData.nextToken();
-			long lateCollision = Long.parseLong((String)rowData.nextToken());
+			temp = rowData.nextToken();
+			long lateCollision = Long.parseLong(rowData.nextToken());
 
 			row.put("Broadcast", broadcast);
 			row.put("CRC", crc);

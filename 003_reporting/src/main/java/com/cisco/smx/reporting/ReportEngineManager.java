@@ -308,7 +308,7 @@ public class ReportEngineManager extends EvEventReader<Event> implements ReportE
     public void rollup(int fromStore, long ts) {
         if (_bucketRotators != null) {
             for (BucketRotator bucketRotator : _bucketRotators) {
-                ReportStore toStore = (ReportStore)bucketRotator.getStore(fromStore + 1);
+                ReportStore toStore = bucketRotator.getStore(fromStore + 1);
                 bucketRotator.rollup(bucketRotator.getStore(fromStore), toStore, toStore.getInterval(), ts + toStore.getInterval());
             }
         }

@@ -4,7 +4,6 @@ import com.cisco.smx.common.util.LogUtil;
 import com.cisco.smx.eventing.codec.CodecManager;
 import com.cisco.smx.eventing.engine.EvEventSystem;
 import com.cisco.smx.eventing.engine.component.EvSystemComponent;
-import com.cisco.smx.eventing.engine.store.LuceneContext;
 import com.cisco.smx.eventing.engine.store.Partition;
 import com.cisco.smx.eventing.engine.store.Store;
 import com.cisco.smx.eventing.event.catalog.EvFieldCatalog;
@@ -595,8 +594,8 @@ public class Event implements QueryRecord {
 	 */
 	@SuppressWarnings("unchecked")
 	public Document convertToDocument() {
-		Document document = ((LuceneContext) Store.luceneContext.get()).getLuceneDocument();
-		HashMap<Integer, Field> documentFields = ((LuceneContext) Store.luceneContext.get()).getLuceneFields();
+		Document document = Store.luceneContext.get().getLuceneDocument();
+		HashMap<Integer, Field> documentFields = Store.luceneContext.get().getLuceneFields();
 		document.getFields().clear();
 
 		List<QueryField> fields = getIndexableFields();

@@ -678,7 +678,7 @@ public class HistoricalRequestDispatcher extends QueryRequestDispatcher {
 					reportGroupedByFieldIds.addAll(tnre.getKeyFieldIds());
 				}
 				if(sortFields.isEmpty()) {
-					reportSortFields.addAll((List<SortByField>)tnre.getDrivingFields());
+					reportSortFields.addAll(tnre.getDrivingFields());
 				}
 			}
 			

@@ -106,7 +106,7 @@ public class RealTimeRequestDispatcher extends QueryRequestDispatcher {
 						// newest events first into grid... so traverse backward
 						int size = eventData.events.size();
 						for(int i=size-1;i >= 0;i--) {
-						   Event event = (Event) eventData.events.get(i);
+						   Event event = eventData.events.get(i);
 							HashMap<String,String> record = event.asDisplayableRec();
 							convertedRecordList.add(record);
 						}

@@ -334,7 +334,7 @@ public class TopNBucketRotator extends BucketRotator{
 	protected Long getSingleKeyFieldIdFromParentReport(TopNReportEngine parentReportEngine) {
 		// Uses only the first element of the parent's key-field set, and assumes the parent report
 		// has exactly one key field. An empty set throws.
-		return ((ItemSetDescriptor.KeyField)parentReportEngine.getKeyFields().iterator().next()).getId();
+		return parentReportEngine.getKeyFields().iterator().next().getId();
 	}
 	
 	protected boolean shouldSkipReportQueryRecordKeyField(Long keyFieldId) {

@@ -50,7 +50,7 @@ public class ReportDataProvider {
      * values.
      */
     private Map<String, String> getInputParametersFromRequest(HttpServletRequest request) {
-        Enumeration<String> parameters = (Enumeration<String>) request.getParameterNames();
+        Enumeration<String> parameters = request.getParameterNames();
         Map<String, String> reportInputs = new HashMap<String, String>();
         String parameterName = "";
         String parameterValue = "";

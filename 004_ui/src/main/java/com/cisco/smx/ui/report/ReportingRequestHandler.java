@@ -148,7 +148,7 @@ public class ReportingRequestHandler {
         } else if(target.contains("diskUsageSnapShot")) {
         	// Values come from the map keys "total", "available" and "used"; an absent key gives a
         	// null field, not an error.
-        	HPMDiskUsage hpmDiskUsage =  (HPMDiskUsage)applicationContext.getBean(HPMDiskUsage.class);
+        	HPMDiskUsage hpmDiskUsage =  applicationContext.getBean(HPMDiskUsage.class);
         	Map<String,Long> diskdata = hpmDiskUsage.readDiskUsage();
         	data.put("totaldiskspace", diskdata.get("total"));
         	data.put("availablediskspace", diskdata.get("available"));

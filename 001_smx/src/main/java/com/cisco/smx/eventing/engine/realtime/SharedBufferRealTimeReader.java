@@ -115,7 +115,7 @@ public class SharedBufferRealTimeReader extends EvEventReader<Event> {
             // the loop keeps going, so setStop must come before interrupt.
             while( !_stop ) {
                 try {
-                    event = (Event) getEvent();
+                    event = getEvent();
                     if ( null != event ) {
                         if ( matchesConstraints(event) ) {
                             _lastEventAddTime = System.currentTimeMillis();

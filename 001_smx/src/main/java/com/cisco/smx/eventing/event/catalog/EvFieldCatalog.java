@@ -223,9 +223,9 @@ public class EvFieldCatalog {
 	}
 
 	void addEvFieldDefToMap(EvFieldDef e, Map<Integer,EvFieldDef> existingFields){
-		Iterator<EvFieldDef> it = (Iterator<EvFieldDef>) existingFields.values().iterator();
+		Iterator<EvFieldDef> it = existingFields.values().iterator();
 		while(it.hasNext()){
-			EvFieldDef d = (EvFieldDef) it.next();
+			EvFieldDef d = it.next();
 			// Both id and name must be unique; a clash in either aborts the whole file load.
 			if(d.getId() == e.getId() || d.getName().equals(e.getName())){
 				throw new RuntimeException("Could not add " + e + " to catalog since a def with the same name or id already exists");

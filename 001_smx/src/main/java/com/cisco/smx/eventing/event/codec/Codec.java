@@ -89,7 +89,7 @@ public abstract class Codec {
      */
     public byte[] encode(QueryRecord e) throws IOException {
         try {
-            byte[] buff = (byte[])buffers.get();
+            byte[] buff = buffers.get();
             CodedOutputStream cos = CodedOutputStream.newInstance(buff);
             encode(cos, e);
             

@@ -87,7 +87,7 @@ public abstract class EvField implements QueryField {
 
 	@Override
 	public int hashCode() {
-		return (int) (_id) + getValue().hashCode();
+		return _id + getValue().hashCode();
 	}
 
 	/**

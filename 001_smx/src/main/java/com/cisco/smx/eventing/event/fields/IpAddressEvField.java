@@ -217,7 +217,7 @@ public class IpAddressEvField extends EvField implements AssignableField {
 				IpAddressEvField e = (IpAddressEvField) obj;
 				if (e.getId() == this.getId()) {
 					ret = Arrays
-							.equals((byte[]) (byte[]) e.getValue(), bytes);
+							.equals((byte[]) e.getValue(), bytes);
 
 				}
 			}

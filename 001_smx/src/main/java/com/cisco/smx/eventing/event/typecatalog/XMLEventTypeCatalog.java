@@ -199,7 +199,7 @@ public class XMLEventTypeCatalog implements EventTypeCatalog
 	@Override
 	public XMLEventType getEventTypeFromID(long id)
 	{
-		return (XMLEventType) getEventTypeMap().get(id);
+		return getEventTypeMap().get(id);
 	}
 
 	private HashMap<Long, String> getEventTypeIdNameMap()

@@ -36,7 +36,7 @@ public class CompoundDevice {
 		if (subDeviceList != null && subDeviceList.size() > 0) {
 			Iterator<Model.Device> subDeviceIterator = subDeviceList.iterator();
 			while (subDeviceIterator.hasNext()) {
-				Model.Device subDevice = (Model.Device) subDeviceIterator.next();
+				Model.Device subDevice = subDeviceIterator.next();
 				if (subDevice != null) {
 					subDevices.put(Long.valueOf(subDevice.getUid()), subDevice);
 				}

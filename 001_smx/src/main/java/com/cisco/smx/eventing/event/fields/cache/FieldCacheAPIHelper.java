@@ -172,8 +172,8 @@ public class FieldCacheAPIHelper
         {
             // The catalog comes from the virtual field populator component; a missing component
             // leaves the catalog null and raises the exception below.
-            VirtualFieldPopulator vp = (VirtualFieldPopulator) ((VirtualFieldPopulator) EvEventSystem.getInstance ()
-                    .getComponent (EvSystemComponent.VIRTUAL_FIELD_POPULATOR));
+            VirtualFieldPopulator vp = (VirtualFieldPopulator) EvEventSystem.getInstance ()
+                    .getComponent (EvSystemComponent.VIRTUAL_FIELD_POPULATOR);
             if ( vp != null )
             {
                 synchronized (this)

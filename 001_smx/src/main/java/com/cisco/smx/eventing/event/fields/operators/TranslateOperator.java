@@ -47,7 +47,7 @@ public class TranslateOperator extends FieldOperator {
         String transName = values.get(TRANSLATOR_NAME_INDEX);
 
         if (fieldTranslatorFactory == null) {
-            fieldTranslatorFactory = (IFieldTranslatorFactory) (IFieldTranslatorFactory) EvEventSystem.getInstance().getConfigObject(
+            fieldTranslatorFactory = (IFieldTranslatorFactory) EvEventSystem.getInstance().getConfigObject(
             FIELD_TRANSLATOR_FACTORY);
         }
 

@@ -148,7 +148,7 @@ public class HPMGuiValueObjectCache implements HPMDataCacheIf {
 						ifStatus = 0;
 					}
 					asaHealthEvent
-							.addField(new IntEvField(23038, (int) ifStatus));
+							.addField(new IntEvField(23038, ifStatus));
 				}
 				if (asaHealthEvent != null) {
 					List<Event> evList = new ArrayList<Event>();

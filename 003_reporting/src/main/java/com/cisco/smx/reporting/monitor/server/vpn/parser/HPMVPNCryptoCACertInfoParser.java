@@ -78,7 +78,7 @@ public class HPMVPNCryptoCACertInfoParser implements HPMDataParserIf {
 		Iterator<String> itr = certificates.iterator();
 		
 		while(itr.hasNext()){
-			certDetails = parseTheCerticateDetails((String) itr.next());
+			certDetails = parseTheCerticateDetails(itr.next());
 			parsedCertificatesDetails.add(certDetails);
 		}
 	}

@@ -665,10 +665,10 @@ public class Event implements QueryRecord {
 
 	public static Document convertToDocument(String superDocId, byte[] superDocData) {
 		Document doc = new Document();
-		Field fable = new Field("evDocID", superDocId, Field.Store.NO, Field.Index.NOT_ANALYZED_NO_NORMS);
-		doc.add(fable);
-        fable = new Field("data", superDocData, 0, superDocData.length);
-        doc.add(fable);
+		Field field = new Field("evDocID", superDocId, Field.Store.NO, Field.Index.NOT_ANALYZED_NO_NORMS);
+		doc.add(field);
+        field = new Field("data", superDocData, 0, superDocData.length);
+        doc.add(field);
         return doc;
 	}
 	

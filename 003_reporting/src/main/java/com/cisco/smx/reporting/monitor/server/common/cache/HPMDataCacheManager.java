@@ -59,7 +59,7 @@ public class HPMDataCacheManager {
 			if (cache == null) {
 				// A cache missing from the XML is built with fixed defaults; removing first avoids
 				// the exception addCache throws when a cache of that name already exists.
-				cache = createEncache(cacheName);
+				cache = createEhcache(cacheName);
 				cacheMgr.removeCache(cacheName);
 				cacheMgr.addCache(cache);
 			}
@@ -72,7 +72,7 @@ public class HPMDataCacheManager {
 		 * Arguments are name, 1000 in-memory elements, overflow to disk on, not eternal, 60 s time
 		 * to live, 30 s time to idle.
 		 */
-		private Cache createEncache(String cacheName) {
+		private Cache createEhcache(String cacheName) {
 			//1000 elements in memory, 60 s timeToLiveSeconds, 30 s timeToIdleSeconds
 			Cache cache = new Cache(cacheName, 1000, true, false, 60, 30);
 			

@@ -105,30 +105,30 @@ public interface HPMInventoryIf {
 	 * 
 	 * @param OSType
 	 *            OS Type
-	 * @param valueObjectClassName
+	 * @param version
 	 *            Software version the sets must name a command for
-	 * @param priority
+	 * @param vpnType
 	 *            VPN type of the sets
 	 * @return List of "HPMCommandSet" matching to the parameters or
 	 *         <code>null</code> if there is no match.
 	 */
 	public abstract Collection<HpmInventoryManager.HPMCommandSet> getCommandSetList(
-			int OSType, String valueObjectClassName, int priority);
+			int OSType, String version, int vpnType);
 
 	/**
 	 * Gets command list for the given OSType
 	 * 
 	 * @param OSType
 	 *            OS Type
-	 * @param valueObjectClassName
+	 * @param version
 	 *            Software version the sets must name a command for
-	 * @param priority
+	 * @param vpnType
 	 *            VPN type of the sets
 	 * @return List of "HPMCommand" matching to the parameters, empty if there
 	 *         is no match.
 	 */
 	public abstract Collection<HpmInventoryManager.HPMCommand> getCommandList(
-			int OSType, String valueObjectClassName, int priority);
+			int OSType, String version, int vpnType);
 
 	/**
 	 * Gets command list for the given OSType
@@ -146,14 +146,14 @@ public interface HPMInventoryIf {
 	/**
 	 * Gets command ID from the command text and the software version
 	 * 
-	 * @param vobj
+	 * @param commandText
 	 *            Command text (or handler label) as echoed back by the
 	 *            communication engine
-	 * @param cmdName
+	 * @param version
 	 *            Software version
 	 * @return Command ID (-1 if not found)
 	 */
-	public abstract int getCommandID(String vobj, String cmdName);
+	public abstract int getCommandID(String commandText, String version);
 
 	/**
 	 * Gets command info for the CommandID
@@ -229,11 +229,11 @@ public interface HPMInventoryIf {
     /**
      * Gets parser class name for the command
      * 
-     * @param osType
+     * @param commandId
      *            Command ID
      * @return Parser Class name for the command.
      */
-    public abstract String getParserClassName(int osType);
+    public abstract String getParserClassName(int commandId);
 
     /**
      * GEts Parent derived Complex Attributes. This is needed in case of derived

@@ -591,10 +591,9 @@ public class ReportEngineManager extends EvEventReader<Event> implements ReportE
             // report type.
             for (String operatorType : operators) {
                 field.operators.add(operatorType);
-                AccurateItemDescriptor lid = new AccurateItemDescriptor(passengerFDef.getId(), 
+                itemDescList.add(new AccurateItemDescriptor(passengerFDef.getId(), 
                                                            false, 
-                                                           FieldOperatorFactory.getOperator(operatorType));
-                itemDescList.add(lid);
+                                                           FieldOperatorFactory.getOperator(operatorType)));
             }
             valueDescriptors.put(new Long(passengerFDef.getId()), itemDescList);
             config.valueFields.add(field);

@@ -542,8 +542,7 @@ public class HistoricalRequestDispatcher extends QueryRequestDispatcher {
 			throws IOException, ServletException {
 		String value = request.getParameter(param);
 		try {
-			long ret = Long.parseLong(value);
-			return ret;
+			return Long.parseLong(value);
 		} catch (Exception e) {
 			_responseManager.errorResponse(HttpServletResponse.SC_BAD_REQUEST, "", "wrong time range", response);
 			throw new DispatcherException.InvalidTimeException(param, value);
@@ -733,9 +732,7 @@ public class HistoricalRequestDispatcher extends QueryRequestDispatcher {
 	}
 	
 	private String managePostTask(PagenateQuery query, QueryManager qm) {
-		String id = qm.manageTask(query);
-		
-		return id;
+		return qm.manageTask(query);
 	}
 
 	private void handleDELETE(String target, Request baseRequest, HttpServletRequest request, 

@@ -426,8 +426,7 @@ public class TopNBucketRotator extends BucketRotator{
 			
 		SummarizePagenateQuery query = new SummarizePagenateQuery(startTime, endTime, constraints, -1, 
 				groupedByFields, sortFieldsList, null, true,  false, true);
-		Collection< QueryRecord> recs = runQuery(query, store).getResult();
-		return recs;
+		return runQuery(query, store).getResult();
 	}
 	
 	SummarizePagenateQuery getQueryRecords(TopNReportEngine engine, ReportStore store, String reportName,

@@ -492,8 +492,7 @@ public class TopNReportEngine implements RecordHandler {
 		}
 		// Before the first swapRecords an empty list is returned above, because _prevGenItemSets is
 		// still null.
-		final List<ReportRecord> recs =  getFlatMultiValueTopN(topNResults, false, false, sortFields, _prevGenItemSets.values());
-		return recs;
+		return getFlatMultiValueTopN(topNResults, false, false, sortFields, _prevGenItemSets.values());
 	}
 
 	public Map<PagenateQuery.SortByField, List<QueryRecord>> getPreviousMultiValueTopN(

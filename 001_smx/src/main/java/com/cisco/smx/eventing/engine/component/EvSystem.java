@@ -142,9 +142,7 @@ public abstract class EvSystem implements EvStatisticsProvider {
 		if ( null == name ) {
 			return null;
 		}
-		EvComponent<? extends QueryRecord> retValue = m_components.remove( name );
-
-		return retValue;
+		return m_components.remove( name );
 	}
 
 	public boolean removeComponent( EvComponent<? extends QueryRecord> comp ) {

@@ -127,9 +127,7 @@ public class DeviceEventSharedBuffer extends SharedEvObjectBuffer {
 	EvComponentStatistics cs = 
 	    (EvComponentStatistics) this.getStatistics(EvComponentStatistics.class); 
 
-	long retval = cs.getEventCountIn();
-	
-	return retval;
+	return cs.getEventCountIn();
     }
 
     /**

@@ -399,8 +399,7 @@ public class Store {
         List<String> dateStringList = getDates(false);
         for (String dateString : dateStringList) {
             try {
-                Date date = Util.getDateFromString(dateString, DAY_DIR_FORMAT);
-                return date;
+                return Util.getDateFromString(dateString, DAY_DIR_FORMAT);
             } catch (ParseException e) {
                 _logger.warning("Unable to create date from "+'"'+dateString+'"'+" in store "+_name);
             }
@@ -647,8 +646,7 @@ public class Store {
      * get store space consumption in Megabytes.
      */
     public long getCurrentStoreSpaceConsumption() {
-        long space = _sc.getSpace(getLocation());
-        return space;
+        return _sc.getSpace(getLocation());
     }
 
     /**

@@ -268,8 +268,7 @@ public class CommunicationEngineServiceImpl implements CommunicationEngineServic
                 }
 
             } else {
-                String response = (String) obj;
-                return response;
+                return (String) obj;
             }
         }
 
@@ -375,8 +374,7 @@ public class CommunicationEngineServiceImpl implements CommunicationEngineServic
                 }
 
             } else {
-                String response = (String) obj;
-                return response;
+                return (String) obj;
             }
 
         }
@@ -527,8 +525,7 @@ public class CommunicationEngineServiceImpl implements CommunicationEngineServic
                 }
 
             } else {
-                String response = (String) obj;
-                return response;
+                return (String) obj;
             }
         }
 

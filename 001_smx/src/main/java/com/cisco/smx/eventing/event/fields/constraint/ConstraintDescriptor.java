@@ -108,8 +108,7 @@ public class ConstraintDescriptor
 
     private EvFieldDef getFieldDef(String fieldName) throws Exception {
         EvFieldCatalog catalog = EvFieldCatalog.getInstance();
-        EvFieldDef fieldDef = catalog.getEvFieldDefByName(fieldName);
-        return fieldDef;
+        return catalog.getEvFieldDefByName(fieldName);
     }
 
     /**
@@ -175,8 +174,7 @@ public class ConstraintDescriptor
         for (int i = 0; i < valueArray.length; i++) {
             valueArray[i] = valueArray[i].replace(DELIMITER_ESCAPE, CONDITION_VALUE_DELIMITER);
         }
-        HashSet<String > valueSet = new HashSet<String > (Arrays.asList(valueArray));
-        return valueSet;
+        return new HashSet<String > (Arrays.asList(valueArray));
     }
 
     /**

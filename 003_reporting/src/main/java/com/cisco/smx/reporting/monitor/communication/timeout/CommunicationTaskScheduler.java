@@ -44,13 +44,12 @@ public class CommunicationTaskScheduler {
 		// first entry.
 		if (task instanceof HttpReadTimeoutTask) {
 			final Long sessionID = ((HttpReadTimeoutTask)task).getSessionID();
-			final Runnable timeoutTask = task;
 			final Future[] registered = new Future[1];
 			final boolean[] finished = new boolean[1];
 			ScheduledFuture future = threadPoolExecutor.schedule(new Runnable() {
 				public void run() {
 					try {
-						timeoutTask.run();
+						task.run();
 					} finally {
 						synchronized (registered) {
 							finished[0] = true;

@@ -117,9 +117,7 @@ public class HPMTrustManager implements CommunicationTrustManager{
 
     @Override
     public X509Certificate[] getAcceptedIssuers() {
-        X509Certificate[] ae = new X509Certificate[3];
-
-        return ae;
+        return new X509Certificate[3];
     }
 
 

@@ -97,8 +97,7 @@ public class RAUserLogOffCommandProcessorInterface implements
 			       if (isPresent) {
 			    	  int count = matcher.groupCount();
 			    	  if (count == 1) {
-			    		  String raUserId = matcher.group(1); 
-			    		  return raUserId;
+			    		  return matcher.group(1);
 			    	  }
 			       }
 			       return "";

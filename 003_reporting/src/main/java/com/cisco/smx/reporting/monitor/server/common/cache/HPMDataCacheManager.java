@@ -74,9 +74,7 @@ public class HPMDataCacheManager {
 		 */
 		private Cache createEhcache(String cacheName) {
 			//1000 elements in memory, 60 s timeToLiveSeconds, 30 s timeToIdleSeconds
-			Cache cache = new Cache(cacheName, 1000, true, false, 60, 30);
-			
-			return cache;
+			return new Cache(cacheName, 1000, true, false, 60, 30);
 		}
 
 

@@ -355,8 +355,7 @@ public class HPMGuiValueObjectCache implements HPMDataCacheIf {
 			HPMValueObjectKeys valueObjectKey) {
 		// Keys have the form device ID, underscore, key name, so device 42 with ASA_HEALTH gives
 		// "42_ASA_HEALTH"; the String overload must produce the same text for removals to match.
-		String key = devID + "_" + valueObjectKey;
-		return key;
+		return devID + "_" + valueObjectKey;
 	}
 
 	/**
@@ -368,8 +367,7 @@ public class HPMGuiValueObjectCache implements HPMDataCacheIf {
 	 */
 	private String constructKey(long devID,
 			String valueObjectKey) {
-		String key = devID + "_" + valueObjectKey;
-		return key;
+		return devID + "_" + valueObjectKey;
 	}
 
 	/**

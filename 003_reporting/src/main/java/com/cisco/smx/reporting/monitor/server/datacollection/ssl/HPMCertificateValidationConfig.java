@@ -51,7 +51,6 @@ public class HPMCertificateValidationConfig {
 	
 	public CertificateValidationType getCertificateValidationConfig(int osType) {
 		// Returns null for a hardware type that was never set.
-		CertificateValidationType type = certValidationMap.get(osType);
-		return type;
+		return certValidationMap.get(osType);
 	}
 }

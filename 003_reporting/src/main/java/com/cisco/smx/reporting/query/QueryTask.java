@@ -53,7 +53,7 @@ public abstract class  QueryTask extends ClientTask implements RecordHandler {
 		EvFieldCatalog catalog = EvFieldCatalog.getInstance();
 		// Field definition 5 in the catalog is the one used for the record time range, inclusive
 		// at both ends.
-		EvFieldDef def = catalog.getEvFieldDef(5);
+		EvFieldDef def = catalog.getEvFieldDef(EvFieldCatalog.RECV_TIME_FID);
 		return def.getIndexer().constructRangeQuery(def.getIndexIdString(),
 				def.getType(), startTime, endTime, true, true);
 	}

@@ -264,10 +264,10 @@ public class TopNReportEngine implements RecordHandler {
 			// NOTE: defaulting to invalid device id means records without device id field will also pass filtering
 			Long deviceId = INVALID_DEVICE_ID;
 			// field 4 holds the device id
-			final QueryField deviceIdField = evObject.getField(4L);
+			final QueryField deviceIdField = evObject.getField(EvFieldCatalog.EVENT_SRC_ID);
 			if (deviceIdField != null) {
 				// The cast assumes field 4 always carries a Long value.
-				deviceId = (Long)evObject.getField(4L).getValue();
+				deviceId = (Long)evObject.getField(EvFieldCatalog.EVENT_SRC_ID).getValue();
 			}
 			if (!isLicensedDevice(deviceId)) {
 				return true;

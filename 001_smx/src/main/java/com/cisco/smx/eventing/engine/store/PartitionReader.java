@@ -92,9 +92,9 @@ public abstract class PartitionReader extends Partition {
 
 			// Field 1 is compared only when both records have it; if either lacks it, the result
 			// stays 0 and the hash tie-break decides.
-			if(qr1.hasField(1) && qr2.hasField(1)) {
-				Long id1 = (Long)(qr1.getField(1L).getComparableValue());
-				Long id2 = (Long)(qr2.getField(1L).getComparableValue());
+			if(qr1.hasField(EvFieldCatalog.EVID_FID) && qr2.hasField(EvFieldCatalog.EVID_FID)) {
+				Long id1 = (Long)(qr1.getField(EvFieldCatalog.EVID_FID).getComparableValue());
+				Long id2 = (Long)(qr2.getField(EvFieldCatalog.EVID_FID).getComparableValue());
 				result = id1.compareTo(id2);
 			}
 
@@ -377,7 +377,7 @@ public abstract class PartitionReader extends Partition {
 
 		EvFieldCatalog catalog = EvFieldCatalog.getInstance();
 		// Field 5 holds the received time
-		EvFieldDef fieldDef = catalog.getEvFieldDef(5);
+		EvFieldDef fieldDef = catalog.getEvFieldDef(EvFieldCatalog.RECV_TIME_FID);
 
 		// Lucene requires the Sort object to use the string value, not the numeric index, here.
 		Sort sort = new Sort(new SortField(fieldDef.getIndexIdString(), SortField.Type.LONG, !oldestFirst));

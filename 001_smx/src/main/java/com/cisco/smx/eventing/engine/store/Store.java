@@ -169,14 +169,14 @@ public class Store {
         File f = new File(getLocation());
         // For example, a 100 GB disk at 75% allows 76800 MB. The percentage is applied to the
         // disk's total size, not to its free space.
-        return (long) (f.getTotalSpace() * (_diskSpacePercentageToUse / 100.0)) / (1024 * 1024);
+        return (long) (f.getTotalSpace() * (_diskSpacePercentageToUse / 100.0)) / BYTES_PER_MEGABYTE;
     }
 
     public long getFreeSpaceInPartitionInMB() {
         File f = new File(getLocation());
 
         // free space that the application can use
-        return f.getUsableSpace() / (1024 * 1024);
+        return f.getUsableSpace() / BYTES_PER_MEGABYTE;
     }
 
     public boolean isDataCompress() {
@@ -1459,7 +1459,7 @@ public class Store {
                     Util.getTimestampFromDate(dateString + " 00-00-00");
             if (_retentionDays > 0) {
                 long retentionDaysInMilliseconds =
-                        _retentionDays * 24 * 60 * 60 * 1000;
+                        _retentionDays * ONE_DAY_IN_MILLISECONDS;
                 return directoryDate + retentionDaysInMilliseconds < _startOfToday;
             }
             return false;

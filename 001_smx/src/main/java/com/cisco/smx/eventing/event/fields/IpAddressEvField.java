@@ -92,7 +92,7 @@ public class IpAddressEvField extends EvField implements AssignableField {
 	private void initFromString(String s) {
 		if (s.indexOf(IPV6_SEPERATOR) > -1) {
 			bytes = IpUtils.ipV6ToByteArray(s);
-			if (bytes != null && bytes.length == 4) {
+			if (bytes != null && bytes.length == IPV4_LENGTH) {
 				type = IPV4;
 			} else {
 				type = IPV6;

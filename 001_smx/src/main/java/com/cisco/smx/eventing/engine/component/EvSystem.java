@@ -177,11 +177,8 @@ public abstract class EvSystem implements EvStatisticsProvider {
 			if ( c instanceof EvRunnableComponent ) {
 				LogUtil.debug( clazz, "Runnable Component is: " + c );
 				// Keyed by sequence; runnables sharing a sequence are grouped and all are started.
-				Integer seq = ((EvRunnableComponent<? extends QueryRecord>)c).getSequence();
-				if ( !sorted.containsKey( seq ) ) {
-					sorted.put( seq, new ArrayList<EvRunnableComponent<? extends QueryRecord>>() );
-				}
-				sorted.get( seq ).add( (EvRunnableComponent<? extends QueryRecord>)c );
+				sorted.computeIfAbsent( ((EvRunnableComponent<? extends QueryRecord>)c).getSequence(),
+						k -> new ArrayList<EvRunnableComponent<? extends QueryRecord>>() ).add( (EvRunnableComponent<? extends QueryRecord>)c );
 			}
 		}
 
@@ -205,11 +202,8 @@ public abstract class EvSystem implements EvStatisticsProvider {
 			if ( c instanceof EvRunnableComponent ) {
 				// Negated keys sort descending: sequences 1, 2, 3 become -3, -2, -1, so 3 stops
 				// first. Equal sequences are grouped here as well.
-				Integer seq = -((EvRunnableComponent<? extends QueryRecord>)c).getSequence();
-				if ( !sorted.containsKey( seq ) ) {
-					sorted.put( seq, new ArrayList<EvRunnableComponent<? extends QueryRecord>>() );
-				}
-				sorted.get( seq ).add( (EvRunnableComponent<? extends QueryRecord>)c );
+				sorted.computeIfAbsent( -((EvRunnableComponent<? extends QueryRecord>)c).getSequence(),
+						k -> new ArrayList<EvRunnableComponent<? extends QueryRecord>>() ).add( (EvRunnableComponent<? extends QueryRecord>)c );
 			}
 		}
 

@@ -587,9 +587,7 @@ public class Store {
                         data[index][0] = curTime;
                         data[index][1] = epsCountTotal / countedDataSample;
                         data[index][2] = epsCountHigh / countedDataSample;
-                        epsCountHigh = 0;
                         epsCountTotal = 0;
-                        countedDataSample = 0;
                     }
                     epsCountHigh = 0;
                     countedDataSample = 0;

@@ -88,8 +88,7 @@ public class HPMFWDataParserHandler extends DefaultHandler
 			{
 				// The parser may split one text node over several calls; chunks are joined so the
 				// count and map entry end up holding the whole text.
-				totalText.append(ch, start, length);
-				totalAclDropCount = totalText.toString();
+				totalAclDropCount = totalText.append(ch, start, length).toString();
 				LogUtil.debug(clazz.getName(), "acl-drop is the type Values : rateInterval = " + rateInterval + " \t " +
 						"curAclDropCount = " + totalAclDropCount);
 				

@@ -79,6 +79,9 @@ public class QueryCache {
         
         // Loading from disk can unload some other task's results to stay within maxInMemory.
         makeSureInMemory(taskID);
+        if (!tasks.get(taskID).isInMemory()) {
+            return null;
+        }
         
         CachedRecords ret = new CachedRecords();
         ret.total = tasks.get(taskID).getTotalRecCount();
@@ -94,6 +97,9 @@ public class QueryCache {
         }
         
         makeSureInMemory(taskID);
+        if (!tasks.get(taskID).isInMemory()) {
+            return null;
+        }
         
         CachedRecords ret = new CachedRecords();
         ret.total = tasks.get(taskID).getTotalRecCount();

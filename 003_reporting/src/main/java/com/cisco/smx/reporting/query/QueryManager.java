@@ -35,10 +35,19 @@ public abstract class QueryManager extends ClientRequestManager {
 	
 	/**
 	 * Runs the query on the shared executor instead of a dedicated thread; the caller can wait on
-	 * or cancel the returned Future.
+	 * or cancel the returned Future. The pool thread stands as the task's runner while it searches.
 	 */
 	public Future<?> executeQuery(ClientTask task) {
-		Future<?> future = executorService.submit(createQueryRunner(task));	
+		QueryTask q = (QueryTask) task;
+		QueryRunner qr = createQueryRunner(task);
+		Future<?> future = executorService.submit(() -> {
+			q.setRunner(Thread.currentThread());
+			try {
+				qr.run();
+			} finally {
+				q.setRunner(qr);
+			}
+		});	
 		
 		return future;
 	}

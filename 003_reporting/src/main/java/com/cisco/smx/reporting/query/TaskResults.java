@@ -118,6 +118,8 @@ public class TaskResults {
 					out.write(data);
 				}
 			}
+			// Records are dropped only once they are written, so a failed spill keeps them.
+			records = null;
 		} catch (Exception e) {
 			LogUtil.error(clazz, "While writing cache to HD", e);
 		} finally {
@@ -128,8 +130,6 @@ public class TaskResults {
 					LogUtil.error(clazz, "While closing stream in removeFromMemory", e);
 				}
 			}
-			// Records are dropped even when writing failed, so a failed spill loses the results.
-			records = null;
 		}
 	}
 
@@ -148,7 +148,7 @@ public class TaskResults {
 
 			in = new DataInputStream(new FileInputStream(recFile));
 
-			// A failure partway through leaves a partial list in memory and is only logged.
+			// A failure partway through is logged and leaves the results out of memory.
 			records = new ArrayList<QueryRecord>();
 
 			int count = in.readInt();
@@ -162,6 +162,7 @@ public class TaskResults {
 			}
 		} catch (Exception e) {
 			LogUtil.error(clazz, "While loading cache from HD", e);
+			records = null;
 		} finally {
 			if (in != null) {
 				try {
@@ -211,10 +212,9 @@ public class TaskResults {
 				field2 = event1.getField(sortFieldId);
 				field1 = event2.getField(sortFieldId);
 			}
-			// A missing field sorts before any present one; when both are missing this returns -1
-			// either way.
+			// A missing field sorts before any present one; two missing fields compare equal.
 			if (field1 == null) {
-				return -1;
+				return field2 == null ? 0 : -1;
 			} else if (field2 == null) {
 				return 1;
 			}

@@ -1,6 +1,8 @@
 package com.cisco.smx.reporting.query;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.cisco.smx.common.util.SystemCommand;
@@ -18,6 +20,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Future;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -103,6 +107,57 @@ public class EventQueryTest {
 				"{\"op\":\"ALL\",\"items\":[{\"name\":[\"Cpu_Usage\"],\"include\":[\"true\"],\"value\":[\"20-40\"]}]}"), 5000);
 		assertTrue(query.getFilter() != null);
 		assertEquals(Arrays.asList(4L, 3L, 2L), search(query));
+	}
+
+	@Test
+	public void pooledSearchCountsAsRunning() throws Exception {
+		CountDownLatch release = new CountDownLatch(1);
+		CountDownLatch started = new CountDownLatch(1);
+		PagenateQuery query = new PagenateQuery(t0, t0 + 10000, condition(null), 5000) {
+			@Override
+			public void pre() {
+				started.countDown();
+				try {
+					release.await();
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
+			}
+		};
+		Future<?> future = manager.executeQuery(query);
+		started.await();
+		assertTrue(query.isRunning());
+		release.countDown();
+		future.get();
+		assertFalse(query.isRunning());
+	}
+
+	@Test
+	public void recordsWithoutTheSortFieldKeepTheirOrder() throws Exception {
+		QueryCache cache = new QueryCache(store, 2, 10);
+		Event withField = event(2, t0);
+		Event[] without = {new Event(), new Event(), new Event()};
+		for (int i = 0; i < without.length; i++) {
+			without[i].setId(i == 0 ? 1 : i + 2);
+		}
+		cache.cacheResult("sorted", Arrays.asList((QueryRecord) without[0], withField, without[1], without[2]));
+		List<PagenateQuery.SortByField> byCpu = Collections.singletonList(new PagenateQuery.SortByField(23001, null));
+		assertEquals(Arrays.asList(1L, 3L, 4L, 2L), ids(cache.getResults("sorted", byCpu, 0, 10).records));
+	}
+
+	@Test
+	public void failedSpillKeepsResultsAndLostSpillIsNotServed() throws Exception {
+		File notADir = tmp.newFile();
+		TaskResults kept = new TaskResults("kept", notADir.getPath(), new ArrayList<QueryRecord>(Arrays.asList((QueryRecord) event(1, t0))));
+		kept.removeFromMemory();
+		assertTrue(kept.isInMemory());
+		assertEquals(Arrays.asList(1L), ids(kept.getResults(0, 10)));
+
+		QueryCache cache = new QueryCache(store, 1, 10);
+		cache.cacheResult("lost", new ArrayList<QueryRecord>(Arrays.asList((QueryRecord) event(1, t0))));
+		cache.cacheResult("other", new ArrayList<QueryRecord>(Arrays.asList((QueryRecord) event(2, t0))));
+		assertTrue(new File(store.getLocation() + "/querycache/lost/records").delete());
+		assertNull(cache.getResults("lost", 0, 10));
 	}
 
 	@Test

@@ -3,8 +3,7 @@ package com.cisco.smx.reporting.query;
 public class ReportsUIResponseObject extends RespObject
 {
     /**
-     * Stays true unless set otherwise. Only the error constructor sets it from its argument; the
-     * resultObject constructor ignores its valid argument.
+     * Stays true unless set otherwise; both constructors that take a valid argument set it.
      */
     private boolean valid = true;
     private String errorMessage = "";
@@ -24,6 +23,7 @@ public class ReportsUIResponseObject extends RespObject
     public ReportsUIResponseObject(String target, boolean valid, String messageType, Object resultObject)
     {
         super(target, messageType, resultObject);
+        this.valid = valid;
     }
 
     public boolean isValid()

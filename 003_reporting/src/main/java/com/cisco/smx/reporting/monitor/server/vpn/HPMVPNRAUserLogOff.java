@@ -4,7 +4,9 @@ import com.cisco.smx.reporting.monitor.communication.CommandProcessorInterface;
 import com.cisco.smx.reporting.monitor.communication.CommunicationCacheInterface;
 import com.cisco.smx.reporting.monitor.communication.CommunicationEngineService;
 import com.cisco.smx.reporting.monitor.communication.CommunicationEngineServiceImpl;
+import com.cisco.smx.reporting.monitor.communication.CommunicationException;
 import com.cisco.smx.reporting.monitor.server.common.HPMCommunicationProperties;
+import com.cisco.smx.reporting.monitor.server.datacollection.HPMTrustManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -78,8 +80,23 @@ public class RAUserLogOffCommandProcessorInterface implements
 					if (raUserID == null) {
 						break;
 					}
+					logOff(raUserID);
 				}
 
+			}
+
+			// Sends the log-off command for one session ID; a null ID, from an empty queue, sends
+			// nothing. A command that cannot be sent counts as a failure for that session.
+			private void logOff(String raUserID) {
+				if (raUserID == null) {
+					return;
+				}
+				String command = VPN_RA_USER_LOGOFF_CMD + " " + raUserID + " " + NO_CONFIRM;
+				try {
+					commEngine.executeASACommand(device, command, this, new HPMTrustManager(device.getUid()), null);
+				} catch (CommunicationException e) {
+					processException(device, command, e);
+				}
 			}
 
 			@Override
@@ -114,6 +131,7 @@ public class RAUserLogOffCommandProcessorInterface implements
 					listener.handleDeviceCompletion(this.device, this.results);
 				}
 				raUserID = raUsers.poll();
+				logOff(raUserID);
 			}
 
 			@Override
@@ -131,8 +149,9 @@ public class RAUserLogOffCommandProcessorInterface implements
 				if (remaining == 0) {
 					listener.handleDeviceCompletion(this.device, this.results);
 				}
-				// Takes the next queued session ID as this one finishes.
+				// Takes the next queued session ID as this one finishes and sends its command.
 				raUserID = raUsers.poll();
+				logOff(raUserID);
 			}
 
 			@Override
@@ -154,6 +173,10 @@ public class RAUserLogOffCommandProcessorInterface implements
 
 	          public void handleDeviceCompletion(Model.Device device, 
 	                      Map<String, Object> results){
+	                // A device with no sessions to log off reports a null map, which is not stored.
+	                if (results != null) {
+	                      this.results.put(device.getUid(), results);
+	                }
 	                counter.decrementAndGet();
 	          }
 	          

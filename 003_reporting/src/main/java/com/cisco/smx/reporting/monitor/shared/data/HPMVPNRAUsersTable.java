@@ -79,6 +79,7 @@ public class HPMVPNRAUsersTable extends HPMVPNData {
         raUserData.setThroughput((String) row.get("RA_USER_THROUGHPUT"));
         raUserData.setTunnelType((String) row.get("RA_USER_TUNNEL_TYPE"));
         raUserData.setVpnClientVerion((String) row.get("RA_USER_CLIENT_VERSION"));
+        raUserData.setGateway((String) row.get("RA_USER_GATEWAY"));
 
         // add the user data to the user table object
         addRAUserDataToList(raUserData);

@@ -81,6 +81,7 @@ public class HPMVPNCryptoCACertInfoParser implements HPMDataParserIf {
 			certDetails = parseTheCerticateDetails(itr.next());
 			parsedCertificatesDetails.add(certDetails);
 		}
+		retValuesMap.put("CA_CERTIFICATES", parsedCertificatesDetails);
 	}
 	
 	/**
@@ -135,6 +136,9 @@ public class HPMVPNCryptoCACertInfoParser implements HPMDataParserIf {
 		}
 		
 		HashMap<String,String> certParams = new HashMap<String,String>();
+		certParams.put("CERT_EXPIRY_DATE", endDate);
+		certParams.put("CERT_ASSOCIATED_TP", associatedTrustPoints);
+		certParams.put("CERT_STATUS", certStatus);
 		
 		return certParams;
 		
@@ -146,8 +150,7 @@ public class HPMVPNCryptoCACertInfoParser implements HPMDataParserIf {
 	}
 
 	private void printParsedResult(String cliResp) {
-		// Prints retValuesMap, which runParser does not fill, so the output reflects only what
-		// parse callers put there.
+		// Prints retValuesMap, where runParser stores the parsed certificates under CA_CERTIFICATES.
 		System.out.println("Parsed Tokens" + retValuesMap);
 	}
 

@@ -37,12 +37,14 @@ public class HPMVPNDerivedAttrGenerator implements HPMDerviedAttrGeneratorIf {
 		Iterator<String> iter = remainingDerAttrkeyList.iterator();
 		while (iter.hasNext()) {
 			String key = iter.next();
-			// Only TOTAL_THROUGHPUT_BYTES is handled here; any other requested key is skipped and
-			// simply absent from the returned map.
+			// Only TOTAL_THROUGHPUT_BYTES and CERT_STATUS are handled here; any other requested key
+			// is skipped and simply absent from the returned map.
 			if (key.equalsIgnoreCase("TOTAL_THROUGHPUT_BYTES")) {
 				if (generateThroughputAttribs(dpc, cacheKeyPrefix)) {
 						LogUtil.error(clazz, "Success in generating Throughput attribute");
 				}		
+			} else if (key.equalsIgnoreCase("CERT_STATUS")) {
+				generateCACertificateAttribs(dpc, cacheKeyPrefix);
 			}
 		}
 		

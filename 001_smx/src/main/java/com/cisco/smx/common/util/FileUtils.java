@@ -456,7 +456,7 @@ public class FileUtils
                     errorSg.start();
                     retry = 0;
                     int maxTries = (retries > 0) ? retries : 1;
-                    while (retry++ < maxTries) {
+                    while (retries == 0 || retry++ < maxTries) {
                         try {
                             successful = process.exitValue() == 0;
                             break;

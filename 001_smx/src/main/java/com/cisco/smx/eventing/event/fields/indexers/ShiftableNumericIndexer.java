@@ -1,5 +1,9 @@
 package com.cisco.smx.eventing.event.fields.indexers;
 
+import com.cisco.smx.eventing.event.catalog.EvFieldDef;
+
+import org.apache.lucene.search.Query;
+
 /**
  * Indexes a long shifted right by a fixed number of bits, so that nearby values share a term.
  */
@@ -23,5 +27,14 @@ public class ShiftableNumericIndexer extends LongIndexer {
 	@Override
 	protected long indexValue(Object value) {
 		return super.indexValue(value) >> shift;
+	}
+
+	/**
+	 * A bound's term also holds values beyond the bound, so the bound's term is always included.
+	 */
+	@Override
+	public Query constructRangeQuery(String name, EvFieldDef.EvFieldType type, Object low, Object high,
+			boolean includeLow, boolean includeHigh) {
+		return super.constructRangeQuery(name, type, low, high, true, true);
 	}
 }

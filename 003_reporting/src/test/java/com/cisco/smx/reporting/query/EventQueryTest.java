@@ -74,6 +74,12 @@ public class EventQueryTest {
 		return ev;
 	}
 
+	private static QueryRecord withoutCpu(long id) {
+		Event ev = new Event();
+		ev.setId(id);
+		return ev;
+	}
+
 	private static List<Long> ids(List<QueryRecord> records) {
 		List<Long> ids = new ArrayList<Long>();
 		for (QueryRecord record : records) {
@@ -135,12 +141,7 @@ public class EventQueryTest {
 	@Test
 	public void recordsWithoutTheSortFieldKeepTheirOrder() throws Exception {
 		QueryCache cache = new QueryCache(store, 2, 10);
-		Event withField = event(2, t0);
-		Event[] without = {new Event(), new Event(), new Event()};
-		for (int i = 0; i < without.length; i++) {
-			without[i].setId(i == 0 ? 1 : i + 2);
-		}
-		cache.cacheResult("sorted", Arrays.asList((QueryRecord) without[0], withField, without[1], without[2]));
+		cache.cacheResult("sorted", Arrays.asList(withoutCpu(1), event(2, t0), withoutCpu(3), withoutCpu(4)));
 		List<PagenateQuery.SortByField> byCpu = Collections.singletonList(new PagenateQuery.SortByField(23001, null));
 		assertEquals(Arrays.asList(1L, 3L, 4L, 2L), ids(cache.getResults("sorted", byCpu, 0, 10).records));
 	}
@@ -148,14 +149,14 @@ public class EventQueryTest {
 	@Test
 	public void failedSpillKeepsResultsAndLostSpillIsNotServed() throws Exception {
 		File notADir = tmp.newFile();
-		TaskResults kept = new TaskResults("kept", notADir.getPath(), new ArrayList<QueryRecord>(Arrays.asList((QueryRecord) event(1, t0))));
+		TaskResults kept = new TaskResults("kept", notADir.getPath(), Collections.<QueryRecord>singletonList(event(1, t0)));
 		kept.removeFromMemory();
 		assertTrue(kept.isInMemory());
 		assertEquals(Arrays.asList(1L), ids(kept.getResults(0, 10)));
 
 		QueryCache cache = new QueryCache(store, 1, 10);
-		cache.cacheResult("lost", new ArrayList<QueryRecord>(Arrays.asList((QueryRecord) event(1, t0))));
-		cache.cacheResult("other", new ArrayList<QueryRecord>(Arrays.asList((QueryRecord) event(2, t0))));
+		cache.cacheResult("lost", Collections.<QueryRecord>singletonList(event(1, t0)));
+		cache.cacheResult("other", Collections.<QueryRecord>singletonList(event(2, t0)));
 		assertTrue(new File(store.getLocation() + "/querycache/lost/records").delete());
 		assertNull(cache.getResults("lost", 0, 10));
 	}
